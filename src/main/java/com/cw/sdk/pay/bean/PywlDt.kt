@@ -1,0 +1,10 @@
+package com.cw.sdk.pay.bean
+
+import com.google.gson.annotations.SerializedName
+
+data class PywlDt(
+    @SerializedName("data")
+    var data: String?,
+    @SerializedName("state")
+    var state: Int?
+)

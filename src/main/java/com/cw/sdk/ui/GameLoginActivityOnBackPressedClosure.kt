@@ -1,0 +1,13 @@
+package com.cw.sdk.ui
+
+import android.os.Process
+import android.view.View
+
+import kotlin.system.exitProcess
+
+object GameLoginActivityOnBackPressedClosure : (View) -> Unit {
+    override fun invoke(it: View) {
+        Process.killProcess(Process.myPid())
+        exitProcess(0)
+    }
+}

@@ -1,0 +1,143 @@
+package com.cw.sdk.user.impl
+
+import android.app.Activity
+import android.content.Intent
+import com.cw.sdk.ActivityLifeCycle
+import com.cw.sdk.ActivityLifeCycleAdapter
+import com.cw.sdk.R
+import com.cw.sdk.WSdk
+import com.cw.sdk.ui.GameLoginActivity
+import com.cw.sdk.ui.LogError
+import com.cw.sdk.ui.LoginResult
+import com.cw.sdk.user.LogAcCb
+import com.cw.sdk.user.LogCb
+import com.cw.sdk.user.LogCtx
+import com.cw.sdk.user.LogoutCb
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.ApiException
+
+class GpCtx : LogCtx {
+    private val requestCode = 1020
+    private var mGoogleSignInClient: GoogleSignInClient? = null
+
+    private var activityLifeCycle: ActivityLifeCycle? = null
+    private var loginActivityCallback:LogAcCb? = null
+
+    override val name: String
+        get() = "Google Account"
+    override val loginType: Int
+        get() = 6
+    override val normalBgRes: Int
+        get() = R.drawable.google
+    override val selectBgRes: Int
+        get() = R.drawable.gg_select
+    override val pressBgRes: Int
+        get() = R.drawable.google_l
+    override val loginBg: Int
+        get() = R.drawable.google
+    override val loginBgPress: Int
+        get() = R.drawable.google_l
+
+    override fun login(callback: LogCb, activity: Activity, vararg obj: Any) {
+
+        val wSdk = WSdk.getInstance()
+        var clientID = wSdk.sdkParams.getString("google_account_client_id")
+
+        var gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+            .requestIdToken(clientID).build()
+
+        //看是否添加过了
+        if(activity is GameLoginActivity){
+            if(loginActivityCallback == null){
+                var cb = object :LogAcCb{
+                    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+                        if (this@GpCtx.requestCode == requestCode) {
+                            val task = GoogleSignIn.getSignedInAccountFromIntent(data)
+                            try {
+                                val account = task.getResult(ApiException::class.java)
+                                callback.success(
+                                    LoginResult(
+                                        6,
+                                        account?.displayName, account?.displayName, account?.email
+                                    ), true
+                                )
+                            } catch (e: ApiException) {
+                                // The ApiException status code indicates the detailed failure reason.
+                                // Please refer to the GoogleSignInStatusCodes class reference for more information.
+                                e.printStackTrace()
+                                callback.failed(LogError(LogError.codeExp, e.message, 6))
+                            }
+
+                        }
+                    }
+
+                }
+                loginActivityCallback = cb
+                activity.registerActivityCallback(cb)
+            }
+        }else{
+            if (activityLifeCycle == null) {
+                activityLifeCycle = object : ActivityLifeCycleAdapter() {
+                    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+                            if (this@GpCtx.requestCode == requestCode) {
+                                val task = GoogleSignIn.getSignedInAccountFromIntent(data)
+                                try {
+                                    val account = task.getResult(ApiException::class.java)
+                                    callback.success(
+                                        LoginResult(
+                                            6,
+                                            account?.displayName, account?.displayName, account?.email
+                                        ), true
+                                    )
+                                } catch (e: ApiException) {
+                                    // The ApiException status code indicates the detailed failure reason.
+                                    // Please refer to the GoogleSignInStatusCodes class reference for more information.
+                                    e.printStackTrace()
+                                    callback.failed(
+                                        LogError(
+                                            LogError.codeExp,
+                                            e.message,
+                                            6
+                                        )
+                                    )
+                                }
+
+                            }
+                    }
+
+                }
+
+                WSdk.getInstance().setActivityCallback(activityLifeCycle)
+            }
+        }
+
+        mGoogleSignInClient = GoogleSignIn.getClient(activity, gso)
+
+
+        activity.startActivityForResult(mGoogleSignInClient?.signInIntent, requestCode)
+    }
+
+    override fun logout(cb: LogoutCb) {
+        if (mGoogleSignInClient == null) {
+            println("mGoogleSignInClient is null ,now to create")
+            var gso =
+                GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+                    .requestIdToken(
+                        WSdk.getInstance().sdkParams.getString("google_account_client_id")
+                    ).build()
+            mGoogleSignInClient = GoogleSignIn.getClient(WSdk.getInstance().context, gso)
+        }
+        mGoogleSignInClient?.signOut()?.addOnCompleteListener {
+            cb.logout()
+        }?.addOnFailureListener {
+            cb.logout()
+        }?.addOnCanceledListener {
+            cb.logout()
+        }?.addOnSuccessListener {
+            cb.logout()
+        }
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.cw.sdk.view.notice
+
+data class NoticeResponse(var state: String?, var data: MutableList<com.cw.sdk.view.notice.Notice>?)
