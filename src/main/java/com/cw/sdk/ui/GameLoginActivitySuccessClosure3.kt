@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference
 class GameLoginActivitySuccessClosure3(val activity: GameLoginActivity, private val result: LoginResult, val dialog: AtomicReference<TipsDialog?>) : (View) -> Unit {
     override fun invoke(it: View) {
         val dialog = BindDialogBeforeLogin(activity, activity.getString(R.string.cw_bind_msg), GameLoginActivity.loginType, -1, result.openID)
-        dialog.setOnBindSuccess(BindSuccessCallback(this, dialog))
+        dialog.onBindSuccess = BindSuccessCallback(this, dialog)
         dialog.show()
     }
 }

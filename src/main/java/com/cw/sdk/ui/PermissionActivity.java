@@ -224,7 +224,7 @@ public class PermissionActivity extends AppCompatActivity {
 
     private void hasUpdate(VersionData data) {
         if (mUpdateDialog == null) {
-            new TipsDialog.Builder(this)
+            mUpdateDialog = new TipsDialog.Builder(this)
                     .setMessage(getString(R.string.cw_update_msg))
                     .setDismissOnTapPos(false)
                     .setNavClick(view -> {

@@ -123,7 +123,7 @@ internal class UpActivity : AppCompatActivity(), AbstractUpdate.OnUpdateListener
     override fun onUpdating(url: String, savePath: String, fileName: String, downloadLength: Long, fileLength: Long, progress: Int) {
         showProgress(progress)
         text_download_size.text = (getString(R.string.update_download_size)
-            + FileManager.getFormatSize(downloadLength) + "/" + FileManager.getFormatSize(mFileLength))
+            + FileManager.getFormatSize(downloadLength.toDouble()) + "/" + FileManager.getFormatSize(mFileLength.toDouble()))
         Log.d("", "" + progress + "%")
     }
 

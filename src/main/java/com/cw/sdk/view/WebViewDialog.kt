@@ -101,7 +101,7 @@ class WebViewDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
         if (webSettings != null) {
             webSettings.databaseEnabled = true
         }
-        val cacheDirPath = FileManager.downloadDir(context) + "/cache"
+        val cacheDirPath = FileManager.downloadDir(context).path + "/cache"
         Log.d("CWSDK", "cacheDirPath=" + cacheDirPath!!)
         if (webSettings != null) {
             webSettings!!.setAppCachePath(cacheDirPath)

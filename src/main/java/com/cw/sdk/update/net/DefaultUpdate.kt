@@ -37,7 +37,7 @@ class DefaultUpdate(private var mUpdateListener: AbstractUpdate.OnUpdateListener
             val request = DownloadRequest(url, RequestMethod.GET, savePath, fileName, true, true)
 
             // 使用SyncDownloadExecutor同步下载
-            SyncDownloadExecutor.execute(0, request,object :DownloadListener{
+            SyncDownloadExecutor.INSTANCE.execute(0, request,object :DownloadListener{
                 override fun onFinish(what: Int, filePath: String?) {
                     uiThread {
                         mUpdateListener?.onUpdateComplete(url, savePath, fileName)

@@ -33,7 +33,7 @@ class BackgroundDownloadService : Service(), AbstractUpdate.OnUpdateListener {
         if (!TextUtils.isEmpty(url) && url!!.startsWith("http")) {
             val file = File(FileManager.downloadDir(this).absoluteFile, APK_NAME)
             try {
-                createFileWithDir(file)
+                file.createFileWithDir()
             } catch (e: Exception) {
                 Log.e("CWSDK", "创建文件夹及文件失败")
             }

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.cw.sdk.R
 import com.cw.sdk.pay.bean.PwItm
 
-class PayListAdapter (val context: Context?,var list: MutableList<PwItm>?) : RecyclerView.Adapter<PayListAdapter.PayListHolder>(){
+class PayListAdapter (val context: Context?,var list: List<PwItm>?) : RecyclerView.Adapter<PayListAdapter.PayListHolder>(){
 
     private var mListener: ItemClickListener?=null
 
@@ -95,7 +95,7 @@ class PayListAdapter (val context: Context?,var list: MutableList<PwItm>?) : Rec
     }
 
     fun update(
-        list: MutableList<PwItm>)
+        list: List<PwItm>)
     {
         this.list=list
         notifyDataSetChanged()

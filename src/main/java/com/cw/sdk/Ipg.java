@@ -1,0 +1,5 @@
+package com.cw.sdk;
+
+public interface Ipg {
+    boolean isEnable(String name);
+}

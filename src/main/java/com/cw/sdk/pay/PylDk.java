@@ -1,0 +1,103 @@
+package com.cw.sdk.pay;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.cw.sdk.WPara;
+import com.cw.sdk.WSdk;
+import com.cw.sdk.WdkParm;
+import com.cw.sdk.http.HttpCallback;
+import com.cw.sdk.http.HttpManager;
+import com.cw.sdk.log.Log;
+import com.cw.sdk.pay.bean.PywlDt;
+import com.cw.sdk.view.WebViewDialog;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * PayPal 支付：向服务器下单拿到支付页面，在 WebViewDialog 中打开
+ */
+public class PylDk {
+    private static final int CODE_PAY_FAIL = 11;
+
+    private static PylDk instance;
+    private String paymentUrl;
+    private WebViewDialog mWebViewDialog;
+
+    private PylDk() {
+    }
+
+    public static PylDk getInstance() {
+        if (instance == null) {
+            instance = new PylDk();
+        }
+        return instance;
+    }
+
+    public void initSDK(WdkParm params) {
+        paymentUrl = params == null ? null : params.getString("paypal_payment_url");
+    }
+
+    public void pay(WPara params) {
+        if (params == null) {
+            payFailed("pay params is null");
+            return;
+        }
+        if (TextUtils.isEmpty(paymentUrl)) {
+            payFailed("paypal_payment_url is not set");
+            return;
+        }
+        Log.d("CWSDK", "跳转PayPal支付对话框");
+        Map<String, String> map = new HashMap<>();
+        map.put("orderID", String.valueOf(params.getOrderID()));
+        HttpManager.getInstance().doPost(paymentUrl, map, new HttpCallback() {
+            @Override
+            public void onResponse(String response) {
+                Log.d("CWSDK", response);
+                PywlDt pywlDt = null;
+                try {
+                    pywlDt = new Gson().fromJson(response, PywlDt.class);
+                } catch (Exception e) {
+                    Log.e("CWSDK", "PayPal response parse error: " + e);
+                }
+                if (pywlDt == null || TextUtils.isEmpty(pywlDt.getData())) {
+                    payFailed("PayPal order failed: " + response);
+                    return;
+                }
+                final String pageUrl = pywlDt.getData();
+                WSdk.getInstance().runOnMainThread(() -> {
+                    Activity activity = WSdk.getInstance().getContext();
+                    if (activity == null || activity.isFinishing()) {
+                        payFailed("PayPal: no activity to show the payment page");
+                        return;
+                    }
+                    if (mWebViewDialog == null) {
+                        mWebViewDialog = new WebViewDialog(activity);
+                        mWebViewDialog.setOnDismissListener(dialog -> mWebViewDialog = null);
+                    }
+                    mWebViewDialog.loadUrl(pageUrl).setTitleText("PayPal").show();
+                });
+            }
+
+            @Override
+            public void onError(String msg) {
+                payFailed("PayPal order failed: " + msg);
+            }
+
+            @Override
+            public void loadedFinish() {
+            }
+
+            @Override
+            public void showLoading() {
+            }
+        });
+    }
+
+    private void payFailed(String msg) {
+        Log.e("CWSDK", msg);
+        WSdk.getInstance().runOnMainThread(() -> WSdk.getInstance().onResult(CODE_PAY_FAIL, msg));
+    }
+}

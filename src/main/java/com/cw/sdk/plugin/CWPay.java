@@ -1,0 +1,36 @@
+package com.cw.sdk.plugin;
+
+import com.cw.sdk.Py;
+import com.cw.sdk.WPara;
+import com.cw.sdk.WPy;
+import com.cw.sdk.WSdk;
+
+/**
+ * 支付插件：充值、商品价格
+ */
+public class CWPay {
+    private static CWPay instance;
+    private Py payPlugin;
+
+    private CWPay() {
+    }
+
+    public static CWPay getInstance() {
+        if (instance == null) {
+            instance = new CWPay();
+        }
+        return instance;
+    }
+
+    public void init() {
+        payPlugin = new WPy(WSdk.getInstance().getContext());
+    }
+
+    public void pay(WPara params) {
+        payPlugin.pay(params);
+    }
+
+    public String getPrdPrice(String productId) {
+        return payPlugin.getPrdPrice(productId);
+    }
+}

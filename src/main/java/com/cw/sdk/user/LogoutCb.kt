@@ -1,0 +1,5 @@
+package com.cw.sdk.user
+
+fun interface LogoutCb {
+    fun logout()
+}
