@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network (com.facebook.ads): the entry point.
-// The stand-in ad service needs no setup, so initialize does nothing.
+// The stand-in ad service needs no setup: initialize only notes that it was called (a test reads it).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -9,7 +9,9 @@ public final class AudienceNetworkAds {
     private AudienceNetworkAds() {
     }
 
+    public static boolean initialized;
+
     public static void initialize(Context context) {
-        // Nothing to set up: every RewardedVideoAd answers on its own.
+        initialized = true;
     }
 }

@@ -1,0 +1,58 @@
+package com.cw.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.cw.sdk.example.GameActivity;
+import com.cw.sdk.view.ad.WatchAdUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkInitTest {
+
+    @BeforeClass
+    public static void server() {
+        Host.startServer();
+    }
+
+    @Test
+    public void theGameActivityStartsTheUserAndPayPlugins() {
+        List<String> results = new CopyOnWriteArrayList<>();
+        WSdk.getInstance().setSDKListener(new DefListener() {
+            @Override
+            public void onResult(int result, String msg) {
+                results.add(result + " " + msg);
+            }
+        });
+        Host.playStore();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        assertEquals(game, WSdk.getInstance().getContext());
+
+        Map<String, String> push = Host.request("/cwserver/device/firebase").params;
+        assertEquals(WSdk.getInstance().getCWDeviceID(), push.get("deviceID"));
+        assertTrue(push.get("firebaseToken").length() > 0);
+        assertNotNull(WatchAdUtils.createAndLoadRewardedAd("reward", ad -> null, code -> null));
+        assertNull(WatchAdUtils.createAndLoadRewardedAd("unknown", ad -> null, code -> null));
+
+        assertEquals("1", Host.request("/cwserver/pay/products").params.get("appID"));
+        Host.until(() -> results.stream().anyMatch(r -> r.startsWith("1 init success")));
+
+        // a second start of the SDK does not start the user plugin again
+        Robolectric.buildActivity(GameActivity.class).setup();
+        Host.until(() -> StandInServer.requests("/cwserver/pay/products").size() == 2);
+        assertEquals(1, StandInServer.requests("/cwserver/device/firebase").size());
+    }
+}
