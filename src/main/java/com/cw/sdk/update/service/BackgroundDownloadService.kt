@@ -89,6 +89,7 @@ class BackgroundDownloadService : Service(), AbstractUpdate.OnUpdateListener {
                 if (!isO) {
                     val packageURI = Uri.parse("package:$packageName")
                     val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 } else {
                     installPkgAboveN(appFile)
