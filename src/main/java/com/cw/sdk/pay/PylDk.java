@@ -1,6 +1,5 @@
 package com.cw.sdk.pay;
 
-import android.app.Activity;
 import android.text.TextUtils;
 
 import com.cw.sdk.WPara;
@@ -37,18 +36,10 @@ public class PylDk {
     }
 
     public void initSDK(WdkParm params) {
-        paymentUrl = params == null ? null : params.getString("paypal_payment_url");
+        paymentUrl = params.getString("paypal_payment_url");
     }
 
     public void pay(WPara params) {
-        if (params == null) {
-            payFailed("pay params is null");
-            return;
-        }
-        if (TextUtils.isEmpty(paymentUrl)) {
-            payFailed("paypal_payment_url is not set");
-            return;
-        }
         Log.d("CWSDK", "跳转PayPal支付对话框");
         Map<String, String> map = new HashMap<>();
         map.put("orderID", String.valueOf(params.getOrderID()));
@@ -68,13 +59,8 @@ public class PylDk {
                 }
                 final String pageUrl = pywlDt.getData();
                 WSdk.getInstance().runOnMainThread(() -> {
-                    Activity activity = WSdk.getInstance().getContext();
-                    if (activity == null || activity.isFinishing()) {
-                        payFailed("PayPal: no activity to show the payment page");
-                        return;
-                    }
                     if (mWebViewDialog == null) {
-                        mWebViewDialog = new WebViewDialog(activity);
+                        mWebViewDialog = new WebViewDialog(WSdk.getInstance().getContext());
                         mWebViewDialog.setOnDismissListener(dialog -> mWebViewDialog = null);
                     }
                     mWebViewDialog.loadUrl(pageUrl).setTitleText("PayPal").show();
