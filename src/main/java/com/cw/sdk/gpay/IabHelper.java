@@ -223,7 +223,7 @@ public class IabHelper {
             result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed");
         } else {
             try {
-                purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, signature);
+                purchase = new Purchase(purchaseData);
                 result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
             } catch (JSONException e) {
                 result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
@@ -323,7 +323,7 @@ public class IabHelper {
             if (dataList == null || sigList == null || sigList.size() < dataList.size()) return IABHELPER_BAD_RESPONSE;
             for (int i = 0; i < dataList.size(); i++) {
                 if (verifyPurchase(mSignatureBase64, dataList.get(i), sigList.get(i))) {
-                    inv.addPurchase(new Purchase(ITEM_TYPE_INAPP, dataList.get(i), sigList.get(i)));
+                    inv.addPurchase(new Purchase(dataList.get(i)));
                 } else {
                     logError("Purchase signature verification FAILED, purchase ignored: " + dataList.get(i));
                 }

@@ -4,11 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 一笔购买：由 Play 返回的购买 JSON 解析而来，附带其签名
+ * 一笔购买：由 Play 返回的购买 JSON 解析而来
  */
 public class Purchase {
-    private final String mOriginalJson;
-    private final String mSignature;
     private final String mOrderId;
     private final String mPackageName;
     private final String mSku;
@@ -17,9 +15,7 @@ public class Purchase {
     private final String mDeveloperPayload;
     private final String mToken;
 
-    public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
-        mSignature = signature;
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mOrderId = o.optString("orderId");
         mPackageName = o.optString("packageName");
@@ -56,13 +52,5 @@ public class Purchase {
 
     public String getToken() {
         return mToken;
-    }
-
-    public String getOriginalJson() {
-        return mOriginalJson;
-    }
-
-    public String getSignature() {
-        return mSignature;
     }
 }
