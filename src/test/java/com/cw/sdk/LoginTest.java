@@ -60,6 +60,24 @@ public class LoginTest {
     }
 
     @Test
+    public void afterALogoutTheNextLoginScreenSignsInWithGoogleAgain() {
+        Player.loginTypes("6", false);
+        GameActivity game = Player.game();
+        GameLoginActivity screen = Player.loginScreen(game);
+        Player.signIn(screen, "Ann", "ann@example.com");
+        Player.finish(game, screen);
+        CWUser.getInstance().logout();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.until(game::isFinishing);
+        // the game starts its activity again and logs in with another account
+        game = Player.game();
+        screen = Player.loginScreen(game);
+        Player.signIn(screen, "Bob", "bob@example.com");
+        assertTrue(Player.finish(game, screen).startsWith(BOB.substring(0, BOB.length() - 1)));
+        assertTrue(Player.events.contains("auth token-10001"));
+    }
+
+    @Test
     public void theGuestButtonLogsInWithTheDeviceId() {
         Player.loginTypes("6&9", false);
         GameActivity game = Player.game();

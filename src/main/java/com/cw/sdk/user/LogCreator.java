@@ -2,21 +2,12 @@ package com.cw.sdk.user;
 
 import com.cw.sdk.user.impl.GpCtx;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * 按登录类型取登录方式（每种类型一个实例）
+ * 按登录类型取登录方式（每次调用一个新实例，回调注册在当前的登录界面上）
  */
 public class LogCreator {
-    private static final Map<Integer, LogCtx> contexts = new HashMap<>();
 
     public static LogCtx getContextInstance(int type) {
-        LogCtx context = contexts.get(type);
-        if (context == null && type == 6) {
-            context = new GpCtx();
-            contexts.put(type, context);
-        }
-        return context;
+        return type == 6 ? new GpCtx() : null;
     }
 }
