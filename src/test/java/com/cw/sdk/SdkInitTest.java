@@ -14,9 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.StandInServer;
 
@@ -30,15 +28,7 @@ public class SdkInitTest {
 
     @Test
     public void theGameActivityStartsTheUserAndPayPlugins() {
-        List<String> results = new CopyOnWriteArrayList<>();
-        WSdk.getInstance().setSDKListener(new DefListener() {
-            @Override
-            public void onResult(int result, String msg) {
-                results.add(result + " " + msg);
-            }
-        });
-        Host.playStore();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        GameActivity game = Pays.startGame(); // returns once the pay plugin reported "1 init success"
         assertEquals(game, WSdk.getInstance().getContext());
 
         Map<String, String> push = Host.request("/cwserver/device/firebase").params;
@@ -48,7 +38,6 @@ public class SdkInitTest {
         assertNull(WatchAdUtils.createAndLoadRewardedAd("unknown", ad -> null, code -> null));
 
         assertEquals("1", Host.request("/cwserver/pay/products").params.get("appID"));
-        Host.until(() -> results.stream().anyMatch(r -> r.startsWith("1 init success")));
 
         // a second start of the SDK does not start the user plugin again
         Robolectric.buildActivity(GameActivity.class).setup();
