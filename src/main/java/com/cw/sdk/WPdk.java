@@ -22,6 +22,7 @@ import com.cw.sdk.view.pay.PayListDialog;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public class WPdk {
     private static WPdk instance;
     private long lastPayTime = 0;
     private Double mCurrencyRate = 1.0d;
-    private Map<String, Triple<String, String, String>> priceMap = new HashMap<String, Triple<String, String, String>>();
+    private Map<String, Triple<String, String, String>> priceMap = Collections.synchronizedMap(new HashMap<String, Triple<String, String, String>>());
 
     private WPdk() {
     }
@@ -206,7 +207,7 @@ public class WPdk {
                 KProgressHUD pd = new KProgressHUD(WSdk.getInstance().getContext())
                         .setCancellable(true)
                         .show();
-                String url = "http://pay-host.example:30098/cwserver/page/pay/android/payment?orderID=" + params.getOrderID();
+                String url = "https://pay-host.example:30098/cwserver/page/pay/android/payment?orderID=" + params.getOrderID();
                 final H5Dialog h5Dialog = new H5Dialog(pd, params, context, url);
                 h5Dialog.setOnDismissListener(dialog -> {
                     WSdk.getInstance().onResult(11, "cancel");

@@ -14,7 +14,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import server.StandInServer;
 
@@ -40,16 +42,19 @@ public class AdyenPayTest extends Pays {
         Host.until(() -> game.getString(R.string.pay_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppEventsLogger.logged.contains("purchase 1.98 USD")); // WLdk's onPayResult
         assertEquals("adyen-payload", Host.request(CALLBACK + "/gone").params.get("payload"));
+        afterTwoSeconds();
+        PaymentRequest.authoriseNext("adyen-payload-2");
+        pay(PRODUCT);
 
-        // the failed callback is kept; the game, started again with the right URL, posts it again within 20 s
+        // the failed callbacks are kept; the game, started again with the right URL, posts each once again within 20 s
         SharedPreferences kept = game.getSharedPreferences("Adyen", 0);
-        Host.until(() -> kept.getString("Data", "").contains("payload=adyen-payload"));
+        Host.until(() -> kept.getString("Data", "").contains("payload=adyen-payload-2"));
         setting("adyen_callback_url", callbackUrl);
         Robolectric.buildActivity(GameActivity.class).setup();
         for (int i = 0; i < 300 && StandInServer.requests(CALLBACK).isEmpty(); i++) {
             Thread.sleep(100);
         }
-        assertEquals("order-2", Host.request(CALLBACK).params.get("orderID"));
-        Host.until(() -> "[]".equals(kept.getString("Data", "")));
+        Host.until(() -> StandInServer.requests(CALLBACK).size() >= 2 && "[]".equals(kept.getString("Data", "")));
+        assertEquals(List.of("order-2", "order-3"), StandInServer.requests(CALLBACK).stream().map(r -> r.params.get("orderID")).sorted().collect(Collectors.toList()));
     }
 }

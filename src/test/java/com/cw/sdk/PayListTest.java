@@ -56,6 +56,17 @@ public class PayListTest extends Pays {
         pay("{'show':true,'list':[{'id':'5','productId':'gem60'}]}");
         assertEquals("order-2", Host.request("/cwserver/pay/paypal").params.get("orderID"));
         assertPage("PayPal", "/cwserver/page/paypal");
+
+        // the server offers no pay way: the game is told, nothing is shown
+        afterTwoSeconds();
+        setting("pay_show_pravicy", "true");
+        pay("{'show':true,'list':[]}");
+        Host.until(() -> ShadowDialog.getLatestDialog() instanceof PayConfirmDialog);
+        confirm = ShadowDialog.getLatestDialog();
+        ((CheckBox) confirm.findViewById(R.id.check_pay_confirm_accept)).setChecked(true);
+        confirm.findViewById(R.id.btn_pay_confirm_buy).performClick();
+        Host.until(() -> results.contains("11 error"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayConfirmDialog);
     }
 
     private static void assertPage(String title, String path) {

@@ -35,7 +35,7 @@ public class PayNoticeTest extends Pays {
         Host.until(() -> ShadowDialog.getLatestDialog() instanceof H5Dialog);
         Dialog h5 = ShadowDialog.getLatestDialog();
         WebView h5Page = h5.findViewById(R.id.webview);
-        assertTrue(shadowOf(h5Page).getLastLoadedUrl().endsWith("/cwserver/page/pay/android/payment?orderID=order-2"));
+        assertTrue(shadowOf(h5Page).getLastLoadedUrl().matches("https://.*/cwserver/page/pay/android/payment\\?orderID=order-2"));
         h5.onBackPressed();
         Host.until(() -> results.contains("11 cancel"));
     }

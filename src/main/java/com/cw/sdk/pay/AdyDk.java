@@ -48,6 +48,7 @@ public class AdyDk {
     private String currency;                    //币种
     private String price;                       //价格
     private int REPEATTIME = 3;
+    private Timer repostTimer;
     private String TAG = AdyDk.class.getSimpleName();
 
     public static AdyDk getInstance() {
@@ -117,6 +118,7 @@ public class AdyDk {
                             }
                         } catch (Exception e) {
                             Log.i("AsyncHttpClient", "response是无效的\tData:" + response);
+                            paymentRequest.cancel();
                         }
                     }
 
@@ -134,7 +136,7 @@ public class AdyDk {
                             }
                         });
                         AlertDialog dialog = builder.create();
-                        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                         params.gravity = Gravity.CENTER;
                         dialog.getWindow().setAttributes(params);
@@ -228,7 +230,7 @@ public class AdyDk {
             });
         }
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(params);
@@ -270,7 +272,11 @@ public class AdyDk {
             try {
                 final JSONArray jsonArray = new JSONArray(Data);
                 Log.e("Adyen", "共有" + jsonArray.length() + "次未post成功!");
-                final Timer timer = new Timer();
+                if (repostTimer != null) {
+                    repostTimer.cancel();
+                }
+                REPEATTIME = 3;
+                final Timer timer = repostTimer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -296,14 +302,17 @@ public class AdyDk {
         for (int i = 0; i < jsonArray.length(); ++i) {
             try {
                 final int finalI = i;
-                AsyncHttpClient.post(AdyenCallBackURL, map, jsonArray.getString(i), new HttpResponseCallback() {
+                final String data = jsonArray.getString(i);
+                AsyncHttpClient.post(AdyenCallBackURL, map, data, new HttpResponseCallback() {
                     @Override
                     public void onSuccess(byte[] bytes) {
                         String response = new String(bytes);
                         try {
                             if ((new JSONObject(response)).optString("state").equals("1")) {
-                                jsonArray.remove(finalI);
-                                preferences.edit().putString("Data", jsonArray.toString()).apply();
+                                remove(jsonArray, data);
+                                JSONArray saved = new JSONArray(preferences.getString("Data", "[]"));
+                                remove(saved, data);
+                                preferences.edit().putString("Data", saved.toString()).apply();
                                 Log.e("repost", "第--" + finalI + "--条缓存订单提交成功");
                             }
                         } catch (JSONException e) {
@@ -321,6 +330,15 @@ public class AdyDk {
             }
         }
         return jsonArray;
+    }
+
+    private static void remove(JSONArray jsonArray, String data) {
+        for (int i = 0; i < jsonArray.length(); ++i) {
+            if (data.equals(jsonArray.optString(i))) {
+                jsonArray.remove(i);
+                return;
+            }
+        }
     }
 
     private void myLog(String tag, String message) {

@@ -13,6 +13,7 @@ import android.widget.Toast
 import com.cw.sdk.R
 import com.cw.sdk.WPara
 import com.cw.sdk.view.agreement.AgreementContentWebViewDialog
+import java.util.Locale
 
 class PayConfirmDialog :Dialog {
 
@@ -45,7 +46,7 @@ class PayConfirmDialog :Dialog {
 
     private fun initView(){
         findViewById<TextView>(R.id.text_pay_confirm_title).text=""
-        findViewById<TextView>(R.id.text_pay_confirm_amount).text= (params.price*currencyRate).toString()
+        findViewById<TextView>(R.id.text_pay_confirm_amount).text= String.format(Locale.US, "%.2f", params.price*currencyRate)
         findViewById<TextView>(R.id.text_pay_confirm_unit).text=params.currencyCode
     }
 

@@ -107,6 +107,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
                         }
 
                         override fun onError(msg: String) {
+                            WSdk.getInstance().runOnMainThread { WSdk.getInstance().onResult(11, "error") }
                         }
 
                         override fun loadedFinish() {
@@ -124,7 +125,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
     fun setPayList(payList: List<PwItm>?): PayListDialog {
         Log.d("CWSDK", "payList:${Gson().toJson(payList)}")
         this.mPayList = payList
-        mPayListAdapter.update(payList!!)
+        mPayListAdapter.update(payList.orEmpty())
         return this
     }
 
@@ -139,8 +140,10 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
     override fun show() {
         if ((mPayList?.size ?: 0) > 1) {
             super.show()
-        } else {
+        } else if (!mPayList.isNullOrEmpty()) {
             pay(mPayList!![0])
+        } else {
+            WSdk.getInstance().onResult(11, "error")
         }
         WSdk.getInstance().onAddedToCart(mWPara)
     }
