@@ -4,6 +4,8 @@
 // Every listener call is posted on the main Looper (under Robolectric, idle the main looper to deliver it).
 // Test hook: public static AdError loadError — while it is not null, every load fails with it
 // (onError(ad, loadError)); null, the default, lets loads succeed. A test sets it back to null.
+// Test hook: public static boolean closedEarly — while true, the viewer closes each video before it
+// completes (no onRewardedVideoCompleted); false, the default, lets videos play to the end.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -13,6 +15,7 @@ import android.os.Looper;
 public final class RewardedVideoAd implements Ad {
 
     public static volatile AdError loadError = null;
+    public static volatile boolean closedEarly = false;
 
     private RewardedVideoAdListener listener;
     private volatile boolean loaded;
@@ -51,7 +54,9 @@ public final class RewardedVideoAd implements Ad {
                 return;
             }
             listener.onLoggingImpression(this);
-            listener.onRewardedVideoCompleted();
+            if (!closedEarly) {
+                listener.onRewardedVideoCompleted();
+            }
             listener.onRewardedVideoClosed();
         });
         return true;

@@ -370,12 +370,12 @@ public class WLdk {
         if (TextUtils.isEmpty(text)) {
             text = "Come play this game with me.";
         }
-        String shareMesage = TextUtils.isEmpty(shareTitle) ? "Please select an app" : text;
+        String chooserTitle = TextUtils.isEmpty(shareTitle) ? "Please select an app" : shareTitle;
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, shareMesage);
-        Intent shareIntent = Intent.createChooser(intent, WSdk.getInstance().getSDKParams().getString(shareTitle));
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        Intent shareIntent = Intent.createChooser(intent, chooserTitle);
         WSdk.getInstance().getContext().startActivity(shareIntent);
     }
 
@@ -425,7 +425,11 @@ public class WLdk {
 
     void sharePicture(Bitmap par) {
         Log.d("CWSDK", "sharePicture called");
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(WSdk.getInstance().getContext().getContentResolver(), par, null, null));
+        String path = MediaStore.Images.Media.insertImage(WSdk.getInstance().getContext().getContentResolver(), par, null, null);
+        if (path == null) {
+            return;
+        }
+        Uri uri = Uri.parse(path);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, uri);

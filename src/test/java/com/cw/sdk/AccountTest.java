@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.cw.sdk.example.GameActivity;
 import com.cw.sdk.plugin.CWCustomService;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import server.StandInServer;
@@ -164,6 +169,46 @@ public class AccountTest {
         assertServicePage(game);
         Player.loginScreen(game).findViewById(R.id.serviceBtn).performClick();
         assertServicePage(game);
+    }
+
+    @Test
+    public void theServicePageShowsTheErrorViewForItsOwnFailureUntilTheNextPage() {
+        Player.loginTypes("6&9", false);
+        GameActivity game = Player.game();
+        CWCustomService.getInstance().show();
+        Host.until(() -> ShadowDialog.getLatestDialog() instanceof WebViewDialog && ShadowDialog.getLatestDialog().isShowing());
+        WebViewDialog dialog = (WebViewDialog) ShadowDialog.getLatestDialog();
+        WebView page = dialog.findViewById(R.id.web_payment_wall);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String error = game.getString(R.string.cw_web_load_error);
+        WebResourceError failed = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_CONNECTION_REFUSED";
+            }
+        };
+        client.onReceivedError(page, request(false), failed); // an image of the page
+        assertFalse(Host.dialogText().contains(error));
+        client.onReceivedError(page, request(true), failed);
+        assertTrue(Host.dialogText().contains(error));
+        String next = WSdk.getInstance().getSDKParams().getString("custom_service_url") + "?again";
+        dialog.loadUrl(next);
+        assertEquals(next, shadowOf(page).getLastLoadedUrl());
+        client.onPageStarted(page, next, null);
+        assertFalse(Host.dialogText().contains(error));
+    }
+
+    /** What the WebView asks for: the page itself (main frame) or one of its parts. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
+                        method.getName().equals("isForMainFrame") ? mainFrame
+                                : Uri.parse(WSdk.getInstance().getSDKParams().getString("custom_service_url")));
     }
 
     private static void assertServicePage(GameActivity game) {

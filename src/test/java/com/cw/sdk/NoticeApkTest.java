@@ -1,6 +1,7 @@
 package com.cw.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -72,5 +73,10 @@ public class NoticeApkTest {
         Intent browser = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(UpdateDialogTest.address() + "/cwserver/page/event", browser.getDataString());
+
+        // no app on the device opens the link: the notice stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        pages.getChildAt(1).findViewById(R.id.image_notice_content).performClick();
+        assertTrue(notice.isShowing());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.cw.sdk.example.GameActivity;
 import com.cw.sdk.view.ad.IAdCallback;
 import com.cw.sdk.view.ad.WatchAdUtils;
+import com.facebook.ads.RewardedVideoAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ public class RewardedAdTest {
     @After
     public void loadAgain() {
         RewardedAd.loadErrorCode = 0;
+        RewardedVideoAd.closedEarly = false;
     }
 
     private IAdCallback callback() {
@@ -74,7 +76,7 @@ public class RewardedAdTest {
     }
 
     @Test
-    public void anAdThatCannotLoadFails() {
+    public void anAdThatCannotLoadOrIsClosedEarlyFails() {
         Robolectric.buildActivity(GameActivity.class).setup();
 
         WatchAdUtils.showAd("none", callback());
@@ -86,5 +88,10 @@ public class RewardedAdTest {
         WatchAdUtils.showGoogleAd("reward", callback());
         Host.until(() -> results.contains("failed"));
         assertEquals("Loading failed, please try again later. Error code : 3", ShadowToast.getTextOfLatestToast());
+
+        results.clear();
+        RewardedVideoAd.closedEarly = true;
+        WatchAdUtils.showFacebookAd("reward", callback());
+        Host.until(() -> results.contains("failed"));
     }
 }

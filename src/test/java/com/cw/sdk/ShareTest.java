@@ -1,6 +1,7 @@
 package com.cw.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ public class ShareTest {
 
     /** The OS media store, which the host plays here. */
     public static class MediaStoreProvider extends ContentProvider {
+        static boolean refuses; // as without the storage permission
+
         @Override
         public boolean onCreate() {
             return true;
@@ -37,7 +40,7 @@ public class ShareTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 1);
+            return refuses ? null : ContentUris.withAppendedId(uri, 1);
         }
 
         @Override
@@ -76,23 +79,35 @@ public class ShareTest {
         Host.startServer();
     }
 
+    private static CharSequence title; // the chooser's, of the last share
+
     private static Intent shared(GameActivity game) {
         Intent chooser = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        title = chooser.getCharSequenceExtra(Intent.EXTRA_TITLE);
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test
-    public void shareOffersTextLinkAndPictureInTheChooser() {
+    public void shareOffersTextLinkAndPictureInTheChooser() throws Exception {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 
         CWUser.getInstance().showShareUI();
         assertEquals("Come play this game with me.", shared(game).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Share", String.valueOf(title)); // the settings' share_title
+        Pays.setting("share_title", null);
+        CWUser.getInstance().showShareUI();
+        assertEquals("Come play this game with me.", shared(game).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Please select an app", String.valueOf(title));
 
         CWUser.getInstance().shareMessage("https://game.example/invite");
         assertEquals("https://game.example/invite", shared(game).getStringExtra(Intent.EXTRA_TEXT));
 
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MediaStoreProvider.refuses = true; // nothing is shared
+        CWUser.getInstance().sharePicture(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertNull(shadowOf(game).getNextStartedActivity());
+        MediaStoreProvider.refuses = false;
         CWUser.getInstance().sharePicture(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         Intent picture = shared(game);
         assertEquals("image/*", picture.getType());

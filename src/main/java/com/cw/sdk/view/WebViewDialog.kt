@@ -177,6 +177,7 @@ class WebViewDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
             }
             recordUrl(url)
             mIsLoading = true
+            mParentView?.removeView(mErrorView)
         }
 
         override fun onPageFinished(view: WebView, url: String) {
@@ -193,7 +194,9 @@ class WebViewDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
                 Log.e("CWSDK", "request error, url=" + request?.url)
             }
 
-            showErrorView()
+            if (request?.isForMainFrame != false) {
+                showErrorView()
+            }
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean {
@@ -233,8 +236,8 @@ class WebViewDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
 
     private fun showErrorView() {
         mParentView?.apply {
-            removeAllViews()
-            addView(mErrorView, 0)
+            removeView(mErrorView)
+            addView(mErrorView)
         }
     }
 

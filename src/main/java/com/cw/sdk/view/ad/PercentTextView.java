@@ -40,24 +40,24 @@ public class PercentTextView extends AppCompatTextView {
     public PercentTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         borderText = new TextView(context, attrs);
+        getAttrs(context, attrs);
         setDefaultPercent(context);
         init(attrs);
         if (isInEditMode()) {
             return;
         }
-        getAttrs(context, attrs);
         setTextSize(getTextSize());
     }
 
     public PercentTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         borderText = new TextView(context, attrs, defStyleAttr);
+        getAttrs(context, attrs);
         setDefaultPercent(context);
         init(attrs);
         if (isInEditMode()) {
             return;
         }
-        getAttrs(context, attrs);
         setTextSize(getTextSize());
     }
 
@@ -124,6 +124,7 @@ public class PercentTextView extends AppCompatTextView {
         borderText.clearComposingText();
         borderText.draw(canvas);
         super.onDraw(canvas);
+        canvas.restore();
     }
 
     @Override
@@ -146,13 +147,15 @@ public class PercentTextView extends AppCompatTextView {
     }
 
     public void setTextSizePercent(int unit, float scale) {
+        float size = getTextSize() / mTextSizePercent;
         mTextSizePercent = scale;
-        setTextSize(unit, getTextSize());
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     public void setTextSizePercent(float scale) {
+        float size = getTextSize() / mTextSizePercent;
         mTextSizePercent = scale;
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     private void getAttrs(Context context, AttributeSet attrs) {

@@ -30,11 +30,11 @@ object WatchAdUtils {
         try {
             googleAdIdConfig.split(";").forEach {
                 val appData = it.split(",")
-                googleAdIdMap[appData[0]] = appData[1]
+                if (appData.size > 1) googleAdIdMap[appData[0]] = appData[1]
             }
             facebookAdIdConfig.split(";").forEach {
                 val appData = it.split(",")
-                facebookAdIMap[appData[0]] = appData[1]
+                if (appData.size > 1) facebookAdIMap[appData[0]] = appData[1]
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -134,7 +134,7 @@ object WatchAdUtils {
                     WSdk.getInstance().runOnMainThread {
                         loading.dismiss()
                     }
-                    showAd(id, callback)
+                    showGoogleAd(id, callback)
                 },
                 {
                     callback.failed()
@@ -248,6 +248,7 @@ object WatchAdUtils {
                     Log.d(TAG, "fb广告关闭")
                     if (!isReward) {
                         Log.d(TAG, "fb广告未播放完成关闭")
+                        callback.failed()
                     }
                 }
 

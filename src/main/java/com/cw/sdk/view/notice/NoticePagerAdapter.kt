@@ -1,5 +1,6 @@
 package com.cw.sdk.view.notice
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -55,7 +56,11 @@ class NoticePagerAdapter(var context: Context, private val noticeList: List<Noti
                         if (forwardUrl.isNotEmpty()){
                             val intent = Intent(Intent.ACTION_VIEW)
                             intent.data = Uri.parse(forwardUrl)
-                            context.startActivity(intent)
+                            try {
+                                context.startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                e.printStackTrace()
+                            }
                         }
                     }
                 }
