@@ -65,14 +65,22 @@ public class LaunchGateTest {
     }
 
     @Test
-    public void anEmptyAnswerOnlyLogs() throws InterruptedException {
+    public void anEmptyAnswerStartsTheGame() {
         StandInServer.answer(CHECK_IP, "");
-        int before = StandInServer.requests(CHECK_IP).size();
-        PermissionActivity gate = openGate();
-        Host.until(() -> StandInServer.requests(CHECK_IP).size() > before);
-        Thread.sleep(300);
-        Host.until(() -> true);
-        assertNull(shadowOf(gate).getNextStartedActivity());
-        assertEquals("", Host.dialogText());
+        awaitGame(openGate());
+    }
+
+    @Test
+    public void aFailedVersionCheckStartsTheGame() {
+        StandInServer.answer(CHECK_IP, "{\"state\":1,\"data\":{\"isEnterGame\":false}}");
+        StandInServer.answer(CHECK_VERSION, "");
+        awaitGame(openGate());
+    }
+
+    @Test
+    public void aNullVersionAnswerStartsTheGame() {
+        StandInServer.answer(CHECK_IP, "{\"state\":1,\"data\":{\"isEnterGame\":false}}");
+        StandInServer.answer(CHECK_VERSION, "null");
+        awaitGame(openGate());
     }
 }

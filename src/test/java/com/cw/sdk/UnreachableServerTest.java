@@ -1,9 +1,9 @@
 package com.cw.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.cw.sdk.example.GameActivity;
 import com.cw.sdk.ui.PermissionActivity;
 
 import org.junit.Test;
@@ -17,12 +17,11 @@ import org.robolectric.shadows.ShadowActivity;
 public class UnreachableServerTest {
 
     @Test
-    public void theGateOnlyLogsWhenTheServerCannotBeReached() throws InterruptedException {
+    public void theGateStartsTheGameWhenTheServerCannotBeReached() {
         ShadowActivity gate = shadowOf(Robolectric.buildActivity(PermissionActivity.class).setup().get());
         // HttpUtils tries six times, a second apart
-        Thread.sleep(7000);
-        Host.until(() -> true);
-        assertNull(gate.getNextStartedActivity());
+        Host.until(() -> gate.peekNextStartedActivity() != null);
+        assertEquals(GameActivity.class.getName(), gate.getNextStartedActivity().getComponent().getClassName());
         assertEquals("", Host.dialogText());
         assertEquals(0, WSdk.getInstance().getSDKParams().getInt("no_such_key"));
     }

@@ -103,4 +103,10 @@ public class UpdateDialogTest {
         PermissionActivity gate = updateDialog(version("com.cw.other", "", APK));
         assertNull(shadowOf(gate).getNextStartedActivity());
     }
+
+    @Test
+    public void noPackageNameGetsTheUpdateDialog() {
+        PermissionActivity gate = updateDialog("{\"isForce\":false,\"playUrl\":\"\",\"apkUrl\":\"" + APK + "\"}");
+        assertNull(shadowOf(gate).getNextStartedActivity());
+    }
 }

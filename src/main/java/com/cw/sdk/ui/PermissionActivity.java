@@ -132,7 +132,7 @@ public class PermissionActivity extends AppCompatActivity {
                     UpdateData data = new Gson().fromJson(response, UpdateData.class);
                     runOnUiThread(() -> {
                         progressDialog.dismiss();
-                        if (data.getState() == 1) {
+                        if (data != null && data.getState() == 1) {
                             Log.d("CWSDK", "state=" + data.getState() + "，需要更新！");
                             VersionData versionData = data.getData();
                             try {
@@ -145,6 +145,8 @@ public class PermissionActivity extends AppCompatActivity {
                                         startActivity(launchIntent);
                                         System.exit(0);
                                     }
+                                } else {
+                                    hasUpdate(versionData);
                                 }
                             } catch (Exception e) {
                                 Log.d("CWSDK", "未安装，跳转更新页面");
@@ -158,7 +160,10 @@ public class PermissionActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(String e) {
-                    runOnUiThread(progressDialog::dismiss);
+                    runOnUiThread(() -> {
+                        progressDialog.dismiss();
+                        startGameLaunchAct();
+                    });
                 }
 
                 @Override
@@ -200,6 +205,7 @@ public class PermissionActivity extends AppCompatActivity {
                 });
             } else {
                 Log.e("CWSDK", "检查IP接口返回数据为空");
+                runOnUiThread(this::startGameLaunchAct);
             }
         } catch (Exception e) {
             e.printStackTrace();
