@@ -56,6 +56,9 @@ public class NoticeApkTest {
         assertEquals(game.getString(R.string.cw_download_apk), ShadowToast.getTextOfLatestToast());
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(BackgroundDownloadService.class.getName(), download.getComponent().getClassName());
+        File apk = new File(FileManager.Companion.downloadDir(game), "notice.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[] {1}); // an earlier notice's package
         BackgroundDownloadService service = Robolectric.buildService(BackgroundDownloadService.class, download)
                 .create().startCommand(0, 1).get();
         Intent[] ask = new Intent[1];
@@ -65,7 +68,7 @@ public class NoticeApkTest {
         });
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask[0].getAction());
         assertEquals(Files.size(Paths.get("stubs/server/files/update.apk")),
-                new File(FileManager.Companion.downloadDir(service), "notice.apk").length());
+                apk.length());
 
         notice.findViewById(R.id.text_next).performClick();
         pages.getChildAt(1).findViewById(R.id.image_notice_content).performClick();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cw.sdk.ui.PermissionActivity;
 import com.cw.sdk.update.UpActivity;
+import com.cw.sdk.update.utils.FileManager;
 import com.youth.banner.Banner;
 
 import org.junit.BeforeClass;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -83,6 +85,7 @@ public class UpdateScreenTest {
         try (InputStream apk = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData())) {
             assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("stubs/server/files/update.apk")), apk.readAllBytes()));
         }
+        assertTrue(new File(FileManager.Companion.downloadDir(screen), "update.apk").isFile());
 
         // the update screen once more: the APK already downloaded installs at once
         UpActivity again = screen(UpdateDialogTest.APK);

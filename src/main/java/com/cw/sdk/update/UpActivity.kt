@@ -53,6 +53,7 @@ internal class UpActivity : AppCompatActivity(), AbstractUpdate.OnUpdateListener
     private var mAppFile: File? = null
     private val mDownLoader = AbstractUpdate.get(this@UpActivity)
     private var mGlideImageLoader: SplashImgLoader? = null // Banner的图片加载器
+    private val mHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -142,7 +143,7 @@ internal class UpActivity : AppCompatActivity(), AbstractUpdate.OnUpdateListener
         val toast = Toast.makeText(this, tips, Toast.LENGTH_SHORT)
         toast.show()
 
-        Handler().postDelayed({
+        mHandler.postDelayed({
             Log.d("", "下载完成，文件保存在" + savePath + " 文件夹下，文件名是" + fileName)
             mAppFile = File(savePath, fileName)
             JNIUtil.az(this, File(savePath, fileName), INSTALL_PERMISSION_CODE, mFileProvider, "package:$packageName")
@@ -167,7 +168,7 @@ internal class UpActivity : AppCompatActivity(), AbstractUpdate.OnUpdateListener
     private fun downloadOrInstall(url: String, updateInfo: String) {
         text_update_info.text = updateInfo
         val ctx = this@UpActivity
-        val destFile = File(FileManager.downloadDir(ctx).absoluteFile, mApkUrl.split(*charArrayOf()).last())
+        val destFile = File(FileManager.downloadDir(ctx).absoluteFile, mApkUrl.split('/').last())
 
         try {
             destFile.createFileWithDir()
@@ -183,10 +184,10 @@ internal class UpActivity : AppCompatActivity(), AbstractUpdate.OnUpdateListener
                 JNIUtil.az(this, destFile, INSTALL_PERMISSION_CODE, mFileProvider, "package:$packageName")
             } else {
                 destFile.delete()
-                mDownLoader.download(url, FileManager.downloadDir(ctx).absolutePath, mApkUrl.split(*charArrayOf()).last())
+                mDownLoader.download(url, FileManager.downloadDir(ctx).absolutePath, mApkUrl.split('/').last())
             }
         } else {
-            mDownLoader.download(url, FileManager.downloadDir(ctx).absolutePath, mApkUrl.split(*charArrayOf()).last())
+            mDownLoader.download(url, FileManager.downloadDir(ctx).absolutePath, mApkUrl.split('/').last())
         }
     }
 
@@ -218,6 +219,7 @@ internal class UpActivity : AppCompatActivity(), AbstractUpdate.OnUpdateListener
     override fun onDestroy() {
         super.onDestroy()
         mDownLoader.recycle()
+        mHandler.removeCallbacksAndMessages(null)
         mGlideImageLoader?.apply {
             mGlideImageLoader = null
         }

@@ -35,6 +35,7 @@ class DefaultUpdate(private var mUpdateListener: AbstractUpdate.OnUpdateListener
         doAsync {
             // 创建下载请求
             val request = DownloadRequest(url, RequestMethod.GET, savePath, fileName, true, true)
+            var fileLength = 0L
 
             // 使用SyncDownloadExecutor同步下载
             SyncDownloadExecutor.INSTANCE.execute(0, request,object :DownloadListener{
@@ -57,7 +58,7 @@ class DefaultUpdate(private var mUpdateListener: AbstractUpdate.OnUpdateListener
 
                 override fun onProgress(what: Int, progress: Int, fileCount: Long, speed: Long) {
                     uiThread {
-                        mUpdateListener?.onUpdating(url, savePath, fileName, fileCount, speed, progress)
+                        mUpdateListener?.onUpdating(url, savePath, fileName, fileCount, fileLength, progress)
                     }
                 }
 
@@ -68,6 +69,7 @@ class DefaultUpdate(private var mUpdateListener: AbstractUpdate.OnUpdateListener
                     responseHeaders: Headers,
                     allCount: Long
                 ) {
+                    fileLength = allCount
                     uiThread {
                         mUpdateListener?.onUpdateStart(url, savePath, fileName, allCount)
                     }

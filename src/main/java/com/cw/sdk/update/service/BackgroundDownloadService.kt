@@ -32,6 +32,7 @@ class BackgroundDownloadService : Service(), AbstractUpdate.OnUpdateListener {
         mFileProvider = intent?.getStringExtra(KEY_FILE_PROVIDER) ?: ""
         if (!TextUtils.isEmpty(url) && url!!.startsWith("http")) {
             val file = File(FileManager.downloadDir(this).absoluteFile, APK_NAME)
+            file.delete()
             try {
                 file.createFileWithDir()
             } catch (e: Exception) {
@@ -114,7 +115,7 @@ class BackgroundDownloadService : Service(), AbstractUpdate.OnUpdateListener {
         var uri: Uri? = null
         try {
             uri = FileProvider.getUriForFile(this, mFileProvider, appFile)
-        } catch (e: NullPointerException) {
+        } catch (e: RuntimeException) {
             Log.e("CWSDK", "file_provider必须声明且正确，$e")
             return
         }
