@@ -11,9 +11,9 @@ import java.util.Properties;
 
 class WTool {
     static Map<String, String> getAssetPropConfig(Context context, String file) {
-        try {
+        try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(file), "UTF-8")) {
             Properties pro = new Properties();
-            pro.load(new InputStreamReader(context.getAssets().open(file), "UTF-8"));
+            pro.load(reader);
             Map<String, String> data = new HashMap<String, String>();
             for (Map.Entry<Object, Object> entry : pro.entrySet()) {
                 String key = entry.getKey().toString().trim();

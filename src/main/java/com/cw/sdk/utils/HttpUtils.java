@@ -100,7 +100,7 @@ public class HttpUtils {
             }
         }
 
-        httpsURLConnection.setDoOutput(true);
+        httpsURLConnection.setDoOutput("POST".equals(method));
         httpsURLConnection.setDoInput(true);
         httpsURLConnection.connect();
         return httpsURLConnection;
@@ -111,7 +111,7 @@ public class HttpUtils {
         HttpURLConnection connection = null;
         InputStreamReader isr = null;
         try {
-            String temp_url = url+"?";
+            String temp_url = url + (url.indexOf('?') == -1 ? "?" : "&");
             if (params != null) {
                 temp_url += urlParamsFormat(params);
             }

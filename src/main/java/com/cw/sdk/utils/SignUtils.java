@@ -18,10 +18,10 @@ public final class SignUtils {
             if (entry.getKey().equals("sign")) {
                 continue;
             }
-            isFirst = !isFirst;
-            if (isFirst) {
+            if (!isFirst) {
                 builder.append("&");
             }
+            isFirst = false;
             builder.append(entry.getKey()).append("=").append(entry.getValue());
         }
         return sign(builder.toString(), secretKey);
