@@ -48,6 +48,7 @@ public class AppStartTest {
         Map<String, String> device = Host.request("/cwserver/device/data").params;
         assertEquals(deviceID, device.get("deviceID"));
         assertEquals("com.cw.sdk", device.get("pkgName"));
+        assertEquals("1.0", device.get("verName"));
         assertEquals(Build.MODEL, device.get("deviceModel"));
         assertEquals(Md5Utils.md5("1" + "1" + deviceID + "Android" + "com.cw.sdk" + device.get("advertisingID") + "cw-app-key"),
                 device.get("sign"));
