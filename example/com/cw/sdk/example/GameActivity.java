@@ -17,11 +17,12 @@ import com.google.gson.Gson;
  * callback and forwards its lifecycle to WSdk. The settings' gameLaunchActivityClass names it.
  */
 public class GameActivity extends Activity {
+    private SdkListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WSdk.getInstance().setSDKListener(new SdkListener() {
+        WSdk.getInstance().setSDKListener(listener = new SdkListener() {
             @Override
             public void onResult(int result, String msg) {
                 print("onResult " + result + " " + msg);
@@ -99,6 +100,7 @@ public class GameActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        WSdk.getInstance().removeSDKListener(listener);
         WSdk.getInstance().onDestroy();
     }
 }

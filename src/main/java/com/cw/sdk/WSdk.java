@@ -127,6 +127,10 @@ public class WSdk {
         }
     }
 
+    public void removeSDKListener(SdkListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setActivityCallback(ActivityLifeCycle callback) {
         if (callback != null && !activityCallbacks.contains(callback)) {
             activityCallbacks.add(callback);

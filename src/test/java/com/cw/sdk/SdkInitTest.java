@@ -13,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
 
 import server.StandInServer;
@@ -40,8 +43,23 @@ public class SdkInitTest {
         assertEquals("1", Host.request("/cwserver/pay/products").params.get("appID"));
 
         // a second start of the SDK does not start the user plugin again
-        Robolectric.buildActivity(GameActivity.class).setup();
+        ActivityController<GameActivity> second = Robolectric.buildActivity(GameActivity.class).setup();
         Host.until(() -> StandInServer.requests("/cwserver/pay/products").size() == 2);
         assertEquals(1, StandInServer.requests("/cwserver/device/firebase").size());
+
+        // the game activity made anew (a rotation) gets each callback once, as before
+        int logouts = logouts();
+        second.recreate();
+        assertEquals(logouts, logouts());
+    }
+
+    /** How many times the game printed the logout that the SDK reports now. */
+    private static int logouts() {
+        PrintStream console = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out));
+        WSdk.getInstance().onLogout();
+        System.setOut(console);
+        return out.toString().split("game: onLogout", -1).length - 1;
     }
 }
