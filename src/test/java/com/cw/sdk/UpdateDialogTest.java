@@ -105,8 +105,11 @@ public class UpdateDialogTest {
     }
 
     @Test
-    public void noPackageNameGetsTheUpdateDialog() {
+    public void noPackageNameGetsTheUpdateDialogThenTheScreenWithoutRemarks() {
         PermissionActivity gate = updateDialog("{\"isForce\":false,\"playUrl\":\"\",\"apkUrl\":\"" + APK + "\"}");
         assertNull(shadowOf(gate).getNextStartedActivity());
+        press(R.id.btn_pos);
+        Intent screen = shadowOf(gate).getNextStartedActivityForResult().intent;
+        assertEquals(UpActivity.class.getName(), screen.getComponent().getClassName());
     }
 }

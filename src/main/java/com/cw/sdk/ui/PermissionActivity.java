@@ -265,7 +265,7 @@ public class PermissionActivity extends AppCompatActivity {
                                 it.putExtra("key_apk_url", apkUrl);
                                 it.putExtra("key_file_provider",
                                         getApplicationInfo().packageName + ".provider.UpdateProvider");
-                                if (remarks.size() > 0) {
+                                if (remarks != null && remarks.size() > 0) {
                                     it.putExtra("key_update_info", remarks.get(0).getMsg());
                                     ArrayList<String> images = new ArrayList<>();
                                     for (Remark remark : remarks) {

@@ -276,6 +276,8 @@ public class HttpUtils {
         StringBuilder sb = new StringBuilder(url);
         if (url.indexOf('?') == -1) {
             sb.append('?');
+        } else {
+            sb.append('&');
         }
 
         sb.append(urlParamsFormat(params));
