@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.Map;
 
 import server.StandInServer;
@@ -52,7 +53,7 @@ public class AccountTest {
 
     /** The game, logged in with the saved account; a guest goes on past the guest notice. */
     private static GameActivity loggedIn(String account) {
-        Player.loginTypes("6", false);
+        Player.loginTypes("6&9", false);
         GameActivity game = Player.game();
         FileUtils.save(account, "account");
         GameLoginActivity screen = Player.loginScreen(game);
@@ -64,9 +65,9 @@ public class AccountTest {
     }
 
     /** Presses the Google button of the bind dialog and signs in; returns what the server got. */
-    private static Map<String, String> bind(Activity signIn, String path, String answer, String toast) {
+    private static Map<String, String> bind(Dialog dialog, Activity signIn, String path, String answer, String toast) {
         StandInServer.answer(path, answer);
-        Player.press(R.id.bindBtn_1);
+        dialog.findViewById(R.id.bindBtn_1).performClick();
         Player.signIn(signIn, "Ann", "ann@example.com");
         Host.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         return Host.request(path).params;
@@ -76,37 +77,42 @@ public class AccountTest {
     public void theAccountCenterBindsGoogleToTheGuest() {
         GameActivity game = loggedIn(guest());
         CWUser.getInstance().showAccountCenter();
-        View google = ShadowDialog.getLatestDialog().findViewById(R.id.bindBtn_1);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof BindDialog && google.isEnabled());
-        Map<String, String> asked = bind(game, "/cwserver/user/bind", "{\"state\":15}",
+        Dialog center = ShadowDialog.getLatestDialog();
+        View google = center.findViewById(R.id.bindBtn_1);
+        assertTrue(center instanceof BindDialog && google.isEnabled());
+        Map<String, String> asked = bind(center, game, "/cwserver/user/bind", "{\"state\":15}",
                 game.getString(R.string.cw_toast_bind_failed_exist, "Google Account"));
         assertEquals("token-10001", asked.get("originalUserToken"));
         assertEquals("10001", asked.get("originalUserID"));
         assertEquals("ann@example.com", asked.get("targetOpenID"));
-        bind(game, "/cwserver/user/bind", "{\"state\":0}", game.getString(R.string.cw_toast_bind_failed_try_again));
+        bind(center, game, "/cwserver/user/bind", "{\"state\":0}", game.getString(R.string.cw_toast_bind_failed_try_again));
         assertEquals(guest(), FileUtils.read("account"));
-        bind(game, "/cwserver/user/bind", "{\"state\":1}", game.getString(R.string.cw_toast_bind_success));
+        bind(center, game, "/cwserver/user/bind", "{\"state\":1}", game.getString(R.string.cw_toast_bind_success));
         assertEquals(GOOGLE, FileUtils.read("account"));
         assertFalse(google.isEnabled());
-        Player.press(R.id.logoutBtn);
+        // each press binds once
+        assertEquals(3, StandInServer.requests("/cwserver/user/bind").size());
+        center.findViewById(R.id.logoutBtn).performClick();
         assertEquals(game.getString(R.string.cw_dialog_logout_information),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
     public void aSavedGuestBindsGoogleBeforeLogin() {
-        Player.loginTypes("6", false);
+        Player.loginTypes("6&9", false);
         GameActivity game = Player.game();
         FileUtils.save(guest(), "account");
         GameLoginActivity screen = Player.loginScreen(game);
         assertTrue(Host.dialogText().contains(screen.getString(R.string.guest_notice_msg)));
         Player.press(R.id.btn_nav);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof BindDialogBeforeLogin);
-        Map<String, String> asked = bind(screen, "/cwserver/user/bindGuest", "{\"state\":15}",
+        Dialog binding = ShadowDialog.getLatestDialog();
+        assertTrue(binding instanceof BindDialogBeforeLogin);
+        Map<String, String> asked = bind(binding, screen, "/cwserver/user/bindGuest", "{\"state\":15}",
                 game.getString(R.string.cw_toast_bind_failed_exist, "Google Account"));
         assertEquals(WSdk.getInstance().getCWDeviceID(), asked.get("originalDeviceId"));
         assertEquals("ann@example.com", asked.get("targetOpenID"));
-        bind(screen, "/cwserver/user/bindGuest", "{\"state\":1}", game.getString(R.string.cw_toast_bind_success));
+        bind(binding, screen, "/cwserver/user/bindGuest", "{\"state\":1}", game.getString(R.string.cw_toast_bind_success));
+        assertEquals(2, StandInServer.requests("/cwserver/user/bindGuest").size());
         assertTrue(Player.finish(game, screen).startsWith(GOOGLE.substring(0, GOOGLE.length() - 1)));
     }
 
@@ -123,7 +129,7 @@ public class AccountTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.until(() -> true);
         assertEquals("", FileUtils.read("account"));
-        assertTrue(Player.events.contains("logout"));
+        assertEquals(1, Collections.frequency(Player.events, "logout"));
         assertTrue(game.isFinishing());
     }
 

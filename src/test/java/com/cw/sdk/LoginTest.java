@@ -23,6 +23,7 @@ import com.cw.sdk.view.notice.NoticeDialog;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +99,8 @@ public class LoginTest {
         Player.loginTypes("6&9", true);
         GameLoginActivity screen = Player.loginScreen(Player.game());
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btn_agreementConfirm);
+        // no login button before the agreement is accepted
+        assertEquals(View.GONE, screen.findViewById(R.id.loginBtn_1).getVisibility());
         Player.press(R.id.iv_agreePrivacy);
         assertFalse(confirm.isClickable());
         Player.press(R.id.iv_agreeOperation);
@@ -105,6 +108,7 @@ public class LoginTest {
         Player.press(R.id.btn_agreementConfirm);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, SharedPreferencesUtils.getParam(screen, "agreementVersion", 0));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.loginBtn_1).getVisibility());
     }
 
     @Test
@@ -121,6 +125,12 @@ public class LoginTest {
         assertEquals("Account blocked", shadowOf(blocking).getMessage().toString());
         assertFalse(shadowOf(blocking).isCancelable());
         StandInServer.answer(AUTH, "{\"state\":1,\"userID\":10001,\"token\":\"token-10001\"}");
+    }
+
+    @Test
+    public void aLoginScreenWithoutLoginDataStops() {
+        Player.game();
+        Robolectric.buildActivity(GameLoginActivity.class).setup().pause().stop();
     }
 
     @Test

@@ -73,9 +73,11 @@ final class Player {
         return events.stream().filter(e -> e.startsWith("login ")).findFirst().get().substring(6);
     }
 
-    /** Answers the sign-in screen the activity opened: with an account, or none when both are null. */
+    /** Answers the sign-in screen the activity opened: with an account, or cancelled with no data when both are null. */
     static void signIn(Activity activity, String name, String email) {
-        shadowOf(activity).receiveResult(started(activity, 1020).intent, Activity.RESULT_OK, GoogleSignIn.resultIntent(name, email));
+        boolean none = name == null && email == null;
+        shadowOf(activity).receiveResult(started(activity, 1020).intent, none ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                none ? null : GoogleSignIn.resultIntent(name, email));
         Host.until(() -> true);
     }
 

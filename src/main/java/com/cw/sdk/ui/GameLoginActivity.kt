@@ -76,6 +76,8 @@ class GameLoginActivity : Activity(), LogCb, View.OnClickListener {
         }
         setContentView(R.layout.activity_cw_login)
 
+        hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE!!)
+
         val loginData: String? = intent.getStringExtra("loginData")
         if (loginData.isNullOrEmpty()) {
             return
@@ -86,8 +88,6 @@ class GameLoginActivity : Activity(), LogCb, View.OnClickListener {
         guestBtn.setOnClickListener(this)
         serviceBtn = findViewById(R.id.serviceBtn)
         serviceBtn.setOnClickListener(this)
-
-        hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE!!)
 
         Timer().schedule(object : TimerTask() {
             override fun run() {
@@ -125,7 +125,6 @@ class GameLoginActivity : Activity(), LogCb, View.OnClickListener {
                     }
                 })
                 dialog.show()
-                prepareButtons()
             } else {
                 if (isLocalLoginHistoryExist) {
                     prepareButtons()
@@ -354,7 +353,7 @@ class GameLoginActivity : Activity(), LogCb, View.OnClickListener {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         for (cb in activityCallbacks) {
             cb.onActivityResult(requestCode, resultCode, data)

@@ -117,6 +117,7 @@ public class BindDialog extends Dialog implements LogCb, View.OnClickListener {
     private void refreshBindState() {
         LogCtx logCtx = LogCreator.getContextInstance(loginTypes.get(currentIndex));
         if (logCtx != null) {
+            hud.show();
             logCtx.login(this, WSdk.getInstance().getContext(), WLdk.getInstance().callbackManager);
         }
     }
@@ -200,7 +201,9 @@ public class BindDialog extends Dialog implements LogCb, View.OnClickListener {
                                 ImageView imageView = itemView.findViewById(btnArr[i]);
                                 imageView.setEnabled(currentIndex != i);
                                 LogCtx logCtx = LogCreator.getContextInstance(loginTypes.get(i));
-                                BackgroundUtil.setBackground(getContext(), imageView, currentIndex != i ? logCtx.getNormalBgRes() : logCtx.getSelectBgRes());
+                                if (logCtx != null) {
+                                    BackgroundUtil.setBackground(getContext(), imageView, currentIndex != i ? logCtx.getNormalBgRes() : logCtx.getSelectBgRes());
+                                }
                             }
                         });
                     } else if (state == 15) {
@@ -216,6 +219,7 @@ public class BindDialog extends Dialog implements LogCb, View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                WSdk.getInstance().runOnMainThread(() -> Toast.makeText(getContext(), R.string.cw_toast_bind_failed_try_again, Toast.LENGTH_SHORT).show());
             } finally {
                 WSdk.getInstance().runOnMainThread(() -> {
                     Log.d("CWSDK", "dismiss called");

@@ -65,7 +65,9 @@ class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity,
                                         val btn = itemView.findViewById<ImageView>(btnArr[i])
                                         btn.isEnabled = currentIndex != i
                                         val context = LogCreator.getContextInstance(loginTypes[i])
-                                        BackgroundUtil.setBackground(activity, btn, if (currentIndex != i) context.normalBgRes else context.selectBgRes)
+                                        context?.let {
+                                            BackgroundUtil.setBackground(activity, btn, if (currentIndex != i) context.normalBgRes else context.selectBgRes)
+                                        }
                                     }
                                     onBindSuccess?.invoke(result)
                                 }
@@ -88,9 +90,14 @@ class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity,
                             }
                         }
                     }
+                } ?: activity.runOnUiThread {
+                    Toast.makeText(activity, R.string.cw_toast_bind_failed_try_again, Toast.LENGTH_SHORT).show()
                 }
             }catch (e:Exception){
                 e.printStackTrace()
+                activity.runOnUiThread {
+                    Toast.makeText(activity, R.string.cw_toast_bind_failed_try_again, Toast.LENGTH_SHORT).show()
+                }
             }finally {
                 activity.runOnUiThread {
                     Log.d("CWSDK", "dismiss called")
@@ -178,6 +185,7 @@ class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity,
     private fun refreshBindState(){
         val context =LogCreator.getContextInstance(loginTypes[currentIndex])
         context?.apply {
+            hud.show()
             context.login(this@BindDialogBeforeLogin, this@BindDialogBeforeLogin.activity, WLdk.getInstance().callbackManager)
         }
 

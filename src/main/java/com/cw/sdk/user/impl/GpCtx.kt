@@ -24,6 +24,8 @@ class GpCtx : LogCtx {
 
     private var activityLifeCycle: ActivityLifeCycle? = null
     private var loginActivityCallback:LogAcCb? = null
+    // the callback of the sign-in under way: its result goes there, once
+    private var loginCallback: LogCb? = null
 
     override val name: String
         get() = "Google Account"
@@ -54,6 +56,8 @@ class GpCtx : LogCtx {
                 var cb = object :LogAcCb{
                     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                         if (this@GpCtx.requestCode == requestCode) {
+                            val callback = loginCallback ?: return
+                            loginCallback = null
                             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                             try {
                                 val account = task.getResult(ApiException::class.java)
@@ -75,13 +79,15 @@ class GpCtx : LogCtx {
 
                 }
                 loginActivityCallback = cb
-                activity.registerActivityCallback(cb)
             }
+            activity.registerActivityCallback(loginActivityCallback)
         }else{
             if (activityLifeCycle == null) {
                 activityLifeCycle = object : ActivityLifeCycleAdapter() {
                     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                             if (this@GpCtx.requestCode == requestCode) {
+                                val callback = loginCallback ?: return
+                                loginCallback = null
                                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                                 try {
                                     val account = task.getResult(ApiException::class.java)
@@ -114,6 +120,7 @@ class GpCtx : LogCtx {
         }
 
         mGoogleSignInClient = GoogleSignIn.getClient(activity, gso)
+        loginCallback = callback
 
 
         activity.startActivityForResult(mGoogleSignInClient?.signInIntent, requestCode)
@@ -129,9 +136,7 @@ class GpCtx : LogCtx {
                     ).build()
             mGoogleSignInClient = GoogleSignIn.getClient(WSdk.getInstance().context, gso)
         }
-        mGoogleSignInClient?.signOut()?.addOnCompleteListener {
-            cb.logout()
-        }?.addOnFailureListener {
+        mGoogleSignInClient?.signOut()?.addOnFailureListener {
             cb.logout()
         }?.addOnCanceledListener {
             cb.logout()
