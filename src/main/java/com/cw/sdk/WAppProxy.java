@@ -35,12 +35,7 @@ public class WAppProxy implements AppListener {
             String channelID = String.valueOf(WSdk.getInstance().getCurrChannel());
             String cwDeviceID = DevUtils.getCWDeviceID(WApp.app);
             String ai = DevUtils.getAndroidId(WSdk.getInstance().getApplication());
-            String p = "";
-            try {
-                p = WSdk.getInstance().getApplication().getPackageManager().getPackageInfo(DevUtils.getPackageName(WSdk.getInstance().getApplication()), 0).versionName;
-            }catch (Exception e){
-                e.printStackTrace();
-            }
+            String p = DevUtils.getVerName(WSdk.getInstance().getApplication());
             String vc = String.valueOf(DevUtils.getVerCode(WSdk.getInstance().getApplication()));
             String oa = DevUtils.getOperator(WSdk.getInstance().getApplication());
             String pk = WSdk.getInstance().getApplication().getPackageName();

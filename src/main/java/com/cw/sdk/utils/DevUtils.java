@@ -58,8 +58,13 @@ public class DevUtils {
         }
     }
 
-    public static String getPackageName(Context context) {
-        return context.getPackageName();
+    public static String getVerName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            Log.e("CWSDK", "getVerName failed: " + e);
+            return "";
+        }
     }
 
     public static int getVerCode(Context context) {
