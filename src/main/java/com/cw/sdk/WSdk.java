@@ -30,7 +30,7 @@ public class WSdk {
 
     private Application application;
     private Activity context;
-    private WdkParm sdkParams;
+    private SdkParams sdkParams;
     private UToken tokenData;
     private String cwDeviceID;
 
@@ -51,7 +51,7 @@ public class WSdk {
 
     public void onAppAttachBaseContext(Application application, Context base) {
         this.application = application;
-        sdkParams = new WdkParm(WTool.getAssetPropConfig(base, "developer_config.properties"));
+        sdkParams = new SdkParams(WTool.getAssetPropConfig(base, "developer_config.properties"));
         AppListener proxy = new WAppProxy();
         appListeners.add(proxy);
         proxy.onProxyAttachBaseContext(base);
@@ -93,7 +93,7 @@ public class WSdk {
         return context;
     }
 
-    public WdkParm getSDKParams() {
+    public SdkParams getSDKParams() {
         return sdkParams;
     }
 

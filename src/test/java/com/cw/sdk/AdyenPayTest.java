@@ -40,7 +40,7 @@ public class AdyenPayTest extends Pays {
         PaymentRequest.authoriseNext("adyen-payload");
         pay(PRODUCT);
         Host.until(() -> game.getString(R.string.pay_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(AppEventsLogger.logged.contains("purchase 1.98 USD")); // WLdk's onPayResult
+        assertTrue(AppEventsLogger.logged.contains("purchase 1.98 USD")); // WLoginSdk's onPayResult
         assertEquals("adyen-payload", Host.request(CALLBACK + "/gone").params.get("payload"));
         afterTwoSeconds();
         PaymentRequest.authoriseNext("adyen-payload-2");

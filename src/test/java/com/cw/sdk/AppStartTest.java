@@ -35,7 +35,7 @@ public class AppStartTest {
     @Test
     public void appStartLoadsSettingsMakesTheDeviceIdAndReportsTheDevice() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof WApp);
-        WdkParm settings = WSdk.getInstance().getSDKParams();
+        SdkParams settings = WSdk.getInstance().getSDKParams();
         assertEquals(1, WSdk.getInstance().getAppID());
         assertEquals("cw-app-key", WSdk.getInstance().getAppKey());
         assertNull(settings.getString("no_such_key"));

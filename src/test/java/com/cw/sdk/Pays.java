@@ -54,7 +54,7 @@ public abstract class Pays {
     /** Sets a value of the settings file as the game would ship it; null leaves it out. */
     @SuppressWarnings("unchecked")
     static void setting(String key, String value) throws ReflectiveOperationException {
-        Field configs = WdkParm.class.getDeclaredField("configs");
+        Field configs = SdkParams.class.getDeclaredField("configs");
         configs.setAccessible(true);
         Map<String, String> map = (Map<String, String>) configs.get(WSdk.getInstance().getSDKParams());
         if (value == null) {
@@ -80,7 +80,7 @@ public abstract class Pays {
         CWPay.getInstance().pay(order(product));
     }
 
-    /** WPdk ignores a pay within 2 s of the last one. */
+    /** WPaySdk ignores a pay within 2 s of the last one. */
     static void afterTwoSeconds() throws InterruptedException {
         Thread.sleep(2100);
     }

@@ -18,7 +18,7 @@ public class PricesTest extends Pays {
     public void theStoresPriceElseTheDefault() throws Exception {
         BillingServiceStandIn.addProduct("{\"productId\":\"gem60\",\"price\":\"1,09 €\"}");
         // the price map comes once billing is set up, as on a device, where binding the Play Store is
-        // quicker than the network: until then its path is not found and WPdk asks again each second
+        // quicker than the network: until then its path is not found and WPaySdk asks again each second
         setting("prdmap_url", WSdk.getInstance().getSDKParams().getString("prdmap_url") + "/late");
         startGame();
         StandInServer.answer("/cwserver/pay/products/late", ("{'state':1,'data':[{'gprd':'com.cw.gem60','iprd':'gem60','def':'$0.99'},"

@@ -1,8 +1,8 @@
 package com.cw.sdk.plugin;
 
-import com.cw.sdk.Py;
+import com.cw.sdk.PayPlugin;
 import com.cw.sdk.WPara;
-import com.cw.sdk.WPy;
+import com.cw.sdk.WPay;
 import com.cw.sdk.WSdk;
 
 /**
@@ -10,7 +10,7 @@ import com.cw.sdk.WSdk;
  */
 public class CWPay {
     private static CWPay instance;
-    private Py payPlugin;
+    private PayPlugin payPlugin;
 
     private CWPay() {
     }
@@ -23,7 +23,7 @@ public class CWPay {
     }
 
     public void init() {
-        payPlugin = new WPy(WSdk.getInstance().getContext());
+        payPlugin = new WPay(WSdk.getInstance().getContext());
     }
 
     public void pay(WPara params) {

@@ -2,15 +2,15 @@ package com.cw.sdk.plugin;
 
 import android.graphics.Bitmap;
 
-import com.cw.sdk.Usr;
-import com.cw.sdk.WUsr;
+import com.cw.sdk.UserPlugin;
+import com.cw.sdk.WUser;
 
 /**
  * 用户插件：登录、账号中心、分享、协议页面
  */
 public class CWUser {
     private static CWUser instance;
-    private Usr userPlugin;
+    private UserPlugin userPlugin;
 
     private CWUser() {
     }
@@ -23,7 +23,7 @@ public class CWUser {
     }
 
     public void init() {
-        userPlugin = new WUsr();
+        userPlugin = new WUser();
         userPlugin.init();
     }
 

@@ -13,10 +13,10 @@ import android.view.WindowManager
 import com.cw.sdk.R
 import com.cw.sdk.WSdk
 import com.cw.sdk.log.Log
-import com.cw.sdk.user.LogAcCb
-import com.cw.sdk.user.LogCb
-import com.cw.sdk.user.LogCreator
-import com.cw.sdk.user.LogCtx
+import com.cw.sdk.user.LoginActivityCallback
+import com.cw.sdk.user.LoginCallback
+import com.cw.sdk.user.LoginCreator
+import com.cw.sdk.user.LoginContext
 import com.cw.sdk.util.ContextUtils
 import com.cw.sdk.util.SharedPreferencesUtils
 import com.cw.sdk.util.ViewHelper
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONException
 import org.json.JSONObject
 
-class GameLoginActivity : Activity(), LogCb, View.OnClickListener {
+class GameLoginActivity : Activity(), LoginCallback, View.OnClickListener {
 
     companion object {
         @JvmField
@@ -59,7 +59,7 @@ class GameLoginActivity : Activity(), LogCb, View.OnClickListener {
 
     private val gson: Gson = Gson()
 
-    private val activityCallbacks: MutableList<LogAcCb> = mutableListOf<LogAcCb>()
+    private val activityCallbacks: MutableList<LoginActivityCallback> = mutableListOf<LoginActivityCallback>()
 
     private lateinit var hud: KProgressHUD
 
@@ -171,11 +171,11 @@ class GameLoginActivity : Activity(), LogCb, View.OnClickListener {
                             setResult(12315, intent)
                             finish()
                         }
-                        .setNavClick(GameLoginActivityOnClickClosure2(this))
+                        .setNavClick(GuestLostAccountClick(this))
                         .show()
                 }
             }
-            R.id.serviceBtn -> runOnUiThread(GameLoginActivityOnClickClosure3)
+            R.id.serviceBtn -> runOnUiThread(ShowCustomService)
             else -> return
         }
     }
@@ -211,7 +211,7 @@ class GameLoginActivity : Activity(), LogCb, View.OnClickListener {
 
     private fun setLoginButton(btn: View?, type: Int) {
         btn!!.visibility = View.VISIBLE
-        val context: LogCtx? = LogCreator.getContextInstance(type)
+        val context: LoginContext? = LoginCreator.getContextInstance(type)
         if (context != null) {
             btn.background = ContextUtils.getStateListBgDrawable(
                 this,
@@ -261,7 +261,7 @@ class GameLoginActivity : Activity(), LogCb, View.OnClickListener {
     override fun onBackPressed() {
         TipsDialog.Builder(this)
             .setMessage(getString(R.string.cw_dialog_back_press))
-            .setPosClick(GameLoginActivityOnBackPressedClosure)
+            .setPosClick(ExitGameClick)
             .show()
     }
 
@@ -285,7 +285,7 @@ class GameLoginActivity : Activity(), LogCb, View.OnClickListener {
                         tips.get()?.dismiss()
                         finishWithResult(result)
                     }
-                    .setNavClick(GameLoginActivitySuccessClosure3(this, result, tips))
+                    .setNavClick(BindGuestClick(this, result, tips))
                     .setDismissOnTapPos(false)
                     .setNavLabel(getString(R.string.bind)!!)
                     .setPosLabel(getString(R.string.continue_login)!!)
@@ -303,10 +303,10 @@ class GameLoginActivity : Activity(), LogCb, View.OnClickListener {
         finish()
     }
 
-    override fun failed(error: LogError) {
+    override fun failed(error: LoginError) {
         hud.dismiss()
         Log.d("CWSDK", Gson().toJson(error) as String)
-        if (error.errorCode != LogError.userCancel) {
+        if (error.errorCode != LoginError.userCancel) {
             loginWithLastAccount(error.loginType)
         }
     }
@@ -347,7 +347,7 @@ class GameLoginActivity : Activity(), LogCb, View.OnClickListener {
         success(LoginResult(9, deviceID, deviceID, deviceID), true)
     }
 
-    fun registerActivityCallback(callback: LogAcCb?) {
+    fun registerActivityCallback(callback: LoginActivityCallback?) {
         if (callback != null && !activityCallbacks.contains(callback)) {
             activityCallbacks.add(callback)
         }

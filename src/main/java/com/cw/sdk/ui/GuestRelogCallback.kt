@@ -6,7 +6,7 @@ import android.view.View
 import com.cw.sdk.WSdk
 import com.cw.sdk.utils.FileUtils
 
-class GuestRelogCallback(private val handler: GameLoginActivityOnClickClosure2) : (View) -> Unit {
+class GuestRelogCallback(private val handler: GuestLostAccountClick) : (View) -> Unit {
     override fun invoke(it: View) {
         // A stored ID longer than 32 characters carries a numeric suffix that is bumped on each reset
         var saved = FileUtils.read("device")

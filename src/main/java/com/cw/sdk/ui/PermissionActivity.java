@@ -24,8 +24,8 @@ import com.cw.sdk.http.Remark;
 import com.cw.sdk.http.UpdateData;
 import com.cw.sdk.http.VersionData;
 import com.cw.sdk.log.Log;
-import com.cw.sdk.ui.bean.CkData;
-import com.cw.sdk.ui.bean.Data;
+import com.cw.sdk.ui.bean.IpCheckData;
+import com.cw.sdk.ui.bean.IpCheckResult;
 import com.cw.sdk.update.UpActivity;
 import com.cw.sdk.util.ContextUtils;
 import com.cw.sdk.util.ViewHelper;
@@ -184,11 +184,11 @@ public class PermissionActivity extends AppCompatActivity {
     private void handleResult(String result) {
         try {
             if (!TextUtils.isEmpty(result)) {
-                CkData ckData = new Gson().fromJson(result, CkData.class);
-                int state = ckData.getState() == null ? 0 : ckData.getState();
+                IpCheckData ipCheckData = new Gson().fromJson(result, IpCheckData.class);
+                int state = ipCheckData.getState() == null ? 0 : ipCheckData.getState();
 
                 runOnUiThread(() -> {
-                    Data data = ckData.getData();
+                    IpCheckResult data = ipCheckData.getData();
                     if (data != null && state == 1) {
                         checkUpdate();
                     } else if (data != null) {

@@ -15,16 +15,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cw.sdk.R;
-import com.cw.sdk.WLdk;
+import com.cw.sdk.WLoginSdk;
 import com.cw.sdk.WSdk;
 import com.cw.sdk.log.Log;
 import com.cw.sdk.plugin.CWUser;
 import com.cw.sdk.ui.GameLoginActivity;
-import com.cw.sdk.ui.LogError;
+import com.cw.sdk.ui.LoginError;
 import com.cw.sdk.ui.LoginResult;
-import com.cw.sdk.user.LogCb;
-import com.cw.sdk.user.LogCreator;
-import com.cw.sdk.user.LogCtx;
+import com.cw.sdk.user.LoginCallback;
+import com.cw.sdk.user.LoginCreator;
+import com.cw.sdk.user.LoginContext;
 import com.cw.sdk.util.BackgroundUtil;
 import com.cw.sdk.util.ViewHelper;
 import com.cw.sdk.utils.FileUtils;
@@ -39,7 +39,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BindDialog extends Dialog implements LogCb, View.OnClickListener {
+public class BindDialog extends Dialog implements LoginCallback, View.OnClickListener {
     private final List<Integer> loginTypes;
 
     private int currentIndex = -1;
@@ -89,9 +89,9 @@ public class BindDialog extends Dialog implements LogCb, View.OnClickListener {
             ImageView imageView = itemView.findViewById(btnArr[i]);
             imageView.setEnabled(currentIndex != i);
             if (loginTypes.size() > i) {
-                LogCtx logCtx = LogCreator.getContextInstance(loginTypes.get(i));
-                if (logCtx != null) {
-                    BackgroundUtil.setBackground(getContext(), imageView, currentIndex != i ? logCtx.getNormalBgRes() : logCtx.getSelectBgRes());
+                LoginContext loginContext = LoginCreator.getContextInstance(loginTypes.get(i));
+                if (loginContext != null) {
+                    BackgroundUtil.setBackground(getContext(), imageView, currentIndex != i ? loginContext.getNormalBgRes() : loginContext.getSelectBgRes());
                 }
             }
         }
@@ -115,10 +115,10 @@ public class BindDialog extends Dialog implements LogCb, View.OnClickListener {
     }
 
     private void refreshBindState() {
-        LogCtx logCtx = LogCreator.getContextInstance(loginTypes.get(currentIndex));
-        if (logCtx != null) {
+        LoginContext loginContext = LoginCreator.getContextInstance(loginTypes.get(currentIndex));
+        if (loginContext != null) {
             hud.show();
-            logCtx.login(this, WSdk.getInstance().getContext(), WLdk.getInstance().callbackManager);
+            loginContext.login(this, WSdk.getInstance().getContext(), WLoginSdk.getInstance().callbackManager);
         }
     }
 
@@ -184,7 +184,7 @@ public class BindDialog extends Dialog implements LogCb, View.OnClickListener {
                 params.put("targetOpenID", loginResult.getOpenID() );
                 params.put("targetOpenName", loginResult.getOpenName() );
                 params.put("targetAccessToken", loginResult.getAccess_token() );
-                String response = HttpUtils.httpGet(WLdk.getInstance().getBindUrl(), params);
+                String response = HttpUtils.httpGet(WLoginSdk.getInstance().getBindUrl(), params);
                 if (response != null) {
                     JSONObject obj = new JSONObject(response);
                     int state = obj.optInt("state");
@@ -200,15 +200,15 @@ public class BindDialog extends Dialog implements LogCb, View.OnClickListener {
                             for (int i = 0; i < loginTypes.size(); i++) {
                                 ImageView imageView = itemView.findViewById(btnArr[i]);
                                 imageView.setEnabled(currentIndex != i);
-                                LogCtx logCtx = LogCreator.getContextInstance(loginTypes.get(i));
-                                if (logCtx != null) {
-                                    BackgroundUtil.setBackground(getContext(), imageView, currentIndex != i ? logCtx.getNormalBgRes() : logCtx.getSelectBgRes());
+                                LoginContext loginContext = LoginCreator.getContextInstance(loginTypes.get(i));
+                                if (loginContext != null) {
+                                    BackgroundUtil.setBackground(getContext(), imageView, currentIndex != i ? loginContext.getNormalBgRes() : loginContext.getSelectBgRes());
                                 }
                             }
                         });
                     } else if (state == 15) {
                         WSdk.getInstance().runOnMainThread(() -> {
-                            String name = LogCreator.getContextInstance(loginResult.getLoginType()).getName();
+                            String name = LoginCreator.getContextInstance(loginResult.getLoginType()).getName();
                             Toast.makeText(getContext(), getContext().getString(R.string.cw_toast_bind_failed_exist, name), Toast.LENGTH_LONG).show();
                         });
                     } else {
@@ -230,7 +230,7 @@ public class BindDialog extends Dialog implements LogCb, View.OnClickListener {
     }
 
     @Override
-    public void failed(LogError error) {
+    public void failed(LoginError error) {
         Log.d("CWSDK", "bind failed");
         WSdk.getInstance().runOnMainThread(() -> {
             Toast.makeText(getContext(), R.string.cw_toast_bind_failed_try_again, Toast.LENGTH_SHORT).show();

@@ -13,15 +13,15 @@ import android.widget.TextView
 import android.widget.Toast
 import android.view.WindowManager
 import com.cw.sdk.R
-import com.cw.sdk.WLdk
+import com.cw.sdk.WLoginSdk
 import com.cw.sdk.WSdk
 import com.cw.sdk.log.Log
 import com.cw.sdk.plugin.CWUser
 import com.cw.sdk.ui.GameLoginActivity
-import com.cw.sdk.ui.LogError
+import com.cw.sdk.ui.LoginError
 import com.cw.sdk.ui.LoginResult
-import com.cw.sdk.user.LogCb
-import com.cw.sdk.user.LogCreator
+import com.cw.sdk.user.LoginCallback
+import com.cw.sdk.user.LoginCreator
 import com.cw.sdk.util.BackgroundUtil
 import com.cw.sdk.util.ViewHelper
 import com.cw.sdk.utils.FileUtils
@@ -32,7 +32,7 @@ import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity, message: String?, private val loginTypes : List<Int>,private var currentIndex : Int,private var originalDeviceId:String) :
-        Dialog(activity, R.style.CustomDialog), LogCb, View.OnClickListener {
+        Dialog(activity, R.style.CustomDialog), LoginCallback, View.OnClickListener {
     var onBindSuccess  :((LoginResult)->(Unit))? = null
     override fun success(result: LoginResult, isFirst: Boolean) {
         Log.d("CWSDK", "success:${result.loginType}")
@@ -64,7 +64,7 @@ class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity,
                                     for(i in 0 until loginTypes.size){
                                         val btn = itemView.findViewById<ImageView>(btnArr[i])
                                         btn.isEnabled = currentIndex != i
-                                        val context = LogCreator.getContextInstance(loginTypes[i])
+                                        val context = LoginCreator.getContextInstance(loginTypes[i])
                                         context?.let {
                                             BackgroundUtil.setBackground(activity, btn, if (currentIndex != i) context.normalBgRes else context.selectBgRes)
                                         }
@@ -76,7 +76,7 @@ class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity,
                             15->{
                                 activity.runOnUiThread {
                                     val new =
-                                            LogCreator.getContextInstance(result.loginType)
+                                            LoginCreator.getContextInstance(result.loginType)
                                     val typeName = new.name
                                     Toast.makeText(activity, activity.getString(R.string.cw_toast_bind_failed_exist,typeName),
                                             Toast.LENGTH_SHORT).show()
@@ -107,7 +107,7 @@ class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity,
         }
     }
 
-    override fun failed(error: LogError) {
+    override fun failed(error: LoginError) {
 
         Log.d("CWSDK", "bind failed")
         activity.runOnUiThread {
@@ -157,7 +157,7 @@ class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity,
             if(loginTypes.size <= i)
                 continue
             val context =
-                    LogCreator.getContextInstance(loginTypes[i])
+                    LoginCreator.getContextInstance(loginTypes[i])
             context?.let {
                 BackgroundUtil.setBackground(getContext(), btn, if (currentIndex != i) context.normalBgRes else context.selectBgRes)
             }
@@ -183,10 +183,10 @@ class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity,
     }
     private val hud  = KProgressHUD.create(activity).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setDimAmount(0.5f)
     private fun refreshBindState(){
-        val context =LogCreator.getContextInstance(loginTypes[currentIndex])
+        val context =LoginCreator.getContextInstance(loginTypes[currentIndex])
         context?.apply {
             hud.show()
-            context.login(this@BindDialogBeforeLogin, this@BindDialogBeforeLogin.activity, WLdk.getInstance().callbackManager)
+            context.login(this@BindDialogBeforeLogin, this@BindDialogBeforeLogin.activity, WLoginSdk.getInstance().callbackManager)
         }
 
     }

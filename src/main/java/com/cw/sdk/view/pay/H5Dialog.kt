@@ -22,7 +22,7 @@ import androidx.annotation.RequiresApi
 
 import com.cw.sdk.R
 import com.cw.sdk.WPara
-import com.cw.sdk.pay.GpDk
+import com.cw.sdk.pay.GooglePaySdk
 import com.cw.sdk.view.loading.KProgressHUD
 
 class H5Dialog(val hud:KProgressHUD,
@@ -81,7 +81,7 @@ class H5Dialog(val hud:KProgressHUD,
                         }
                         url.contains("googlePay")-> {
                             dismiss()
-                            GpDk.getInstance().pay(this@H5Dialog.params)
+                            GooglePaySdk.getInstance().pay(this@H5Dialog.params)
                         }
                         else -> {
                             return false

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.cw.sdk.R
-import com.cw.sdk.pay.bean.PwItm
+import com.cw.sdk.pay.bean.PayWayItem
 
-class PayListAdapter (val context: Context?,var list: List<PwItm>?) : RecyclerView.Adapter<PayListAdapter.PayListHolder>(){
+class PayListAdapter (val context: Context?,var list: List<PayWayItem>?) : RecyclerView.Adapter<PayListAdapter.PayListHolder>(){
 
     private var mListener: ItemClickListener?=null
 
@@ -40,8 +40,8 @@ class PayListAdapter (val context: Context?,var list: List<PwItm>?) : RecyclerVi
         }
     }
 
-    private fun getPlaceHolderView(pwId:String?):Int{
-        return when(pwId){
+    private fun getPlaceHolderView(payWayId:String?):Int{
+        return when(payWayId){
             "1"->{
                 R.drawable.pay_google
             }
@@ -95,7 +95,7 @@ class PayListAdapter (val context: Context?,var list: List<PwItm>?) : RecyclerVi
     }
 
     fun update(
-        list: List<PwItm>)
+        list: List<PayWayItem>)
     {
         this.list=list
         notifyDataSetChanged()

@@ -16,19 +16,19 @@ import com.cw.sdk.WSdk
 import com.cw.sdk.http.HttpCallback
 import com.cw.sdk.http.HttpManager
 import com.cw.sdk.log.Log
-import com.cw.sdk.pay.AdyDk
-import com.cw.sdk.pay.GpDk
-import com.cw.sdk.pay.PlgDk
-import com.cw.sdk.pay.PylDk
-import com.cw.sdk.pay.bean.PwItm
-import com.cw.sdk.pay.bean.PywlDt
+import com.cw.sdk.pay.AdyenSdk
+import com.cw.sdk.pay.GooglePaySdk
+import com.cw.sdk.pay.PluginPaySdk
+import com.cw.sdk.pay.PayPalSdk
+import com.cw.sdk.pay.bean.PayWayItem
+import com.cw.sdk.pay.bean.PayPageData
 import com.cw.sdk.view.WebViewDialog
 import com.google.gson.Gson
 
 class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
 
     private lateinit var mPayListAdapter: PayListAdapter
-    private var mPayList: List<PwItm>? = ArrayList()
+    private var mPayList: List<PayWayItem>? = ArrayList()
     private var mWPara: WPara? = null
     var mWebViewDialog: WebViewDialog? = null
 
@@ -74,25 +74,25 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
         })
     }
 
-    fun pay(pwItm: PwItm) {
-        mWPara?.productId = pwItm.productId
-        when (pwItm.id) {
-            "1" -> GpDk.getInstance().startPay(mWPara)
-            "8" -> PlgDk.getInstance().pay(mWPara)
-            "9" -> AdyDk.getInstance().pay(mWPara)
-            "5" -> PylDk.getInstance().pay(mWPara)
+    fun pay(payWay: PayWayItem) {
+        mWPara?.productId = payWay.productId
+        when (payWay.id) {
+            "1" -> GooglePaySdk.getInstance().startPay(mWPara)
+            "8" -> PluginPaySdk.getInstance().pay(mWPara)
+            "9" -> AdyenSdk.getInstance().pay(mWPara)
+            "5" -> PayPalSdk.getInstance().pay(mWPara)
             "51", "52", "53", "54", "55", "56", "57", "58", "59" -> {
                 dismiss()
                 Log.d("CWSDK", "跳转PaymentWall支付对话框")
                 val params: MutableMap<String, String> = HashMap()
                 params["orderID"] = mWPara?.orderID.toString()
-                params["psCode"] = pwItm.shortCode.toString()
+                params["psCode"] = payWay.shortCode.toString()
                 HttpManager.getInstance().doPost(
                     WSdk.getInstance().sdkParams.getString("paymentwall_payment_url"), params,
                     object : HttpCallback() {
                         override fun onResponse(resJson: String) {
                             Log.d("CWSDK", resJson)
-                            val pywlDt: PywlDt? = Gson().fromJson(resJson, PywlDt::class.java)
+                            val pageData: PayPageData? = Gson().fromJson(resJson, PayPageData::class.java)
                             WSdk.getInstance().context.runOnUiThread {
                                 dismiss()
                                 if (mWebViewDialog == null) {
@@ -102,7 +102,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
                                         mWebViewDialog = null
                                     }
                                 }
-                                mWebViewDialog?.loadUrl(pywlDt?.data ?: "")?.setTitleText(pwItm.name)?.show()
+                                mWebViewDialog?.loadUrl(pageData?.data ?: "")?.setTitleText(payWay.name)?.show()
                             }
                         }
 
@@ -118,11 +118,11 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
                     })
             }
 
-            else -> Log.e("CWSDK", "支付方式未知， id=${pwItm.id}")
+            else -> Log.e("CWSDK", "支付方式未知， id=${payWay.id}")
         }
     }
 
-    fun setPayList(payList: List<PwItm>?): PayListDialog {
+    fun setPayList(payList: List<PayWayItem>?): PayListDialog {
         Log.d("CWSDK", "payList:${Gson().toJson(payList)}")
         this.mPayList = payList
         mPayListAdapter.update(payList.orEmpty())

@@ -7,25 +7,25 @@ import com.cw.sdk.ActivityLifeCycleAdapter
 import com.cw.sdk.R
 import com.cw.sdk.WSdk
 import com.cw.sdk.ui.GameLoginActivity
-import com.cw.sdk.ui.LogError
+import com.cw.sdk.ui.LoginError
 import com.cw.sdk.ui.LoginResult
-import com.cw.sdk.user.LogAcCb
-import com.cw.sdk.user.LogCb
-import com.cw.sdk.user.LogCtx
-import com.cw.sdk.user.LogoutCb
+import com.cw.sdk.user.LoginActivityCallback
+import com.cw.sdk.user.LoginCallback
+import com.cw.sdk.user.LoginContext
+import com.cw.sdk.user.LogoutCallback
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 
-class GpCtx : LogCtx {
+class GoogleLoginContext : LoginContext {
     private val requestCode = 1020
     private var mGoogleSignInClient: GoogleSignInClient? = null
 
     private var activityLifeCycle: ActivityLifeCycle? = null
-    private var loginActivityCallback:LogAcCb? = null
+    private var loginActivityCallback:LoginActivityCallback? = null
     // the callback of the sign-in under way: its result goes there, once
-    private var loginCallback: LogCb? = null
+    private var loginCallback: LoginCallback? = null
 
     override val name: String
         get() = "Google Account"
@@ -42,7 +42,7 @@ class GpCtx : LogCtx {
     override val loginBgPress: Int
         get() = R.drawable.google_l
 
-    override fun login(callback: LogCb, activity: Activity, vararg obj: Any) {
+    override fun login(callback: LoginCallback, activity: Activity, vararg obj: Any) {
 
         val wSdk = WSdk.getInstance()
         var clientID = wSdk.sdkParams.getString("google_account_client_id")
@@ -53,9 +53,9 @@ class GpCtx : LogCtx {
         //看是否添加过了
         if(activity is GameLoginActivity){
             if(loginActivityCallback == null){
-                var cb = object :LogAcCb{
+                var cb = object :LoginActivityCallback{
                     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-                        if (this@GpCtx.requestCode == requestCode) {
+                        if (this@GoogleLoginContext.requestCode == requestCode) {
                             val callback = loginCallback ?: return
                             loginCallback = null
                             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
@@ -71,7 +71,7 @@ class GpCtx : LogCtx {
                                 // The ApiException status code indicates the detailed failure reason.
                                 // Please refer to the GoogleSignInStatusCodes class reference for more information.
                                 e.printStackTrace()
-                                callback.failed(LogError(LogError.codeExp, e.message, 6))
+                                callback.failed(LoginError(LoginError.codeExp, e.message, 6))
                             }
 
                         }
@@ -85,7 +85,7 @@ class GpCtx : LogCtx {
             if (activityLifeCycle == null) {
                 activityLifeCycle = object : ActivityLifeCycleAdapter() {
                     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-                            if (this@GpCtx.requestCode == requestCode) {
+                            if (this@GoogleLoginContext.requestCode == requestCode) {
                                 val callback = loginCallback ?: return
                                 loginCallback = null
                                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
@@ -102,8 +102,8 @@ class GpCtx : LogCtx {
                                     // Please refer to the GoogleSignInStatusCodes class reference for more information.
                                     e.printStackTrace()
                                     callback.failed(
-                                        LogError(
-                                            LogError.codeExp,
+                                        LoginError(
+                                            LoginError.codeExp,
                                             e.message,
                                             6
                                         )
@@ -126,7 +126,7 @@ class GpCtx : LogCtx {
         activity.startActivityForResult(mGoogleSignInClient?.signInIntent, requestCode)
     }
 
-    override fun logout(cb: LogoutCb) {
+    override fun logout(cb: LogoutCallback) {
         if (mGoogleSignInClient == null) {
             println("mGoogleSignInClient is null ,now to create")
             var gso =

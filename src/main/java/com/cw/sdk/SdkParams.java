@@ -6,10 +6,10 @@ import java.util.Map;
 /**
  * SDK配置参数（assets/developer_config.properties）
  */
-public class WdkParm {
+public class SdkParams {
     private final Map<String, String> configs;
 
-    public WdkParm(Map<String, String> configs) {
+    public SdkParams(Map<String, String> configs) {
         this.configs = configs == null ? new HashMap<>() : configs;
     }
 

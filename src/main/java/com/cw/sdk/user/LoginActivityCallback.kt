@@ -2,6 +2,6 @@ package com.cw.sdk.user
 
 import android.content.Intent
 
-interface LogAcCb {
+interface LoginActivityCallback {
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 }

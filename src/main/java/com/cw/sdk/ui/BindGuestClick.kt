@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference
 /*****
  * 绑定账号
  */
-class GameLoginActivitySuccessClosure3(val activity: GameLoginActivity, private val result: LoginResult, val dialog: AtomicReference<TipsDialog?>) : (View) -> Unit {
+class BindGuestClick(val activity: GameLoginActivity, private val result: LoginResult, val dialog: AtomicReference<TipsDialog?>) : (View) -> Unit {
     override fun invoke(it: View) {
         val dialog = BindDialogBeforeLogin(activity, activity.getString(R.string.cw_bind_msg), GameLoginActivity.loginType, -1, result.openID)
         dialog.onBindSuccess = BindSuccessCallback(this, dialog)

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * 基础的支付类型
  */
-data class PwItm(
+data class PayWayItem(
     @SerializedName("productId")
     var productId: String?,
     @SerializedName("name")

@@ -1,5 +1,5 @@
 package com.cw.sdk.user
 
-fun interface LogoutCb {
+fun interface LogoutCallback {
     fun logout()
 }

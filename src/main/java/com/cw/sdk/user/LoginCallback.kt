@@ -1,10 +1,10 @@
 package com.cw.sdk.user
 
-import com.cw.sdk.ui.LogError
+import com.cw.sdk.ui.LoginError
 import com.cw.sdk.ui.LoginResult
 
-interface LogCb {
+interface LoginCallback {
     fun success(result: LoginResult, isFirst: Boolean)
 
-    fun failed(error: LogError)
+    fun failed(error: LoginError)
 }

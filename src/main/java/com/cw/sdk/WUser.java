@@ -10,19 +10,19 @@ import java.util.List;
 /**
  * 用户系统：登录、账号中心、分享、协议页面
  */
-public class WUsr implements Usr {
-    // WLdk 实现了的接口
+public class WUser implements UserPlugin {
+    // WLoginSdk 实现了的接口
     private static final List<String> SUPPORTED = Arrays.asList("login", "logout", "showAccountCenter",
             "showShareUI", "shareMessage", "sharePicture", "showPrivacyPolicy", "showUserTerms", "showRefundPolicy");
 
     @Override
     public void init() {
-        WLdk.getInstance().initSDK(WSdk.getInstance().getSDKParams());
+        WLoginSdk.getInstance().initSDK(WSdk.getInstance().getSDKParams());
     }
 
     @Override
     public void login() {
-        WLdk.getInstance().login();
+        WLoginSdk.getInstance().login();
     }
 
     @Override
@@ -32,13 +32,13 @@ public class WUsr implements Usr {
 
     @Override
     public boolean showAccountCenter() {
-        WLdk.getInstance().showAccountCenter();
+        WLoginSdk.getInstance().showAccountCenter();
         return true;
     }
 
     @Override
     public void logout() {
-        WLdk.getInstance().logout();
+        WLoginSdk.getInstance().logout();
     }
 
     @Override
@@ -48,32 +48,32 @@ public class WUsr implements Usr {
 
     @Override
     public void showShareUI() {
-        WLdk.getInstance().showShareUI();
+        WLoginSdk.getInstance().showShareUI();
     }
 
     @Override
     public void shareMessage(String title) {
-        WLdk.getInstance().shareMessage(title);
+        WLoginSdk.getInstance().shareMessage(title);
     }
 
     @Override
     public void sharePicture(Bitmap bitmap) {
-        WLdk.getInstance().sharePicture(bitmap);
+        WLoginSdk.getInstance().sharePicture(bitmap);
     }
 
     @Override
     public void showPrivacyPolicy() {
-        WLdk.getInstance().showPrivacyPolicy();
+        WLoginSdk.getInstance().showPrivacyPolicy();
     }
 
     @Override
     public void showUserTerms() {
-        WLdk.getInstance().showUserTerms();
+        WLoginSdk.getInstance().showUserTerms();
     }
 
     @Override
     public void showRefundPolicy() {
-        WLdk.getInstance().showRefundPolicy();
+        WLoginSdk.getInstance().showRefundPolicy();
     }
 
     @Override

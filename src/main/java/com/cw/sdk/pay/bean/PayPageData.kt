@@ -2,7 +2,7 @@ package com.cw.sdk.pay.bean
 
 import com.google.gson.annotations.SerializedName
 
-data class PywlDt(
+data class PayPageData(
     @SerializedName("data")
     var data: String?,
     @SerializedName("state")

@@ -16,8 +16,8 @@ import com.cw.sdk.log.Log;
 import com.cw.sdk.plugin.CWCustomService;
 import com.cw.sdk.ui.GameLoginActivity;
 import com.cw.sdk.ui.LoginResult;
-import com.cw.sdk.user.LogCreator;
-import com.cw.sdk.user.LogCtx;
+import com.cw.sdk.user.LoginCreator;
+import com.cw.sdk.user.LoginContext;
 import com.cw.sdk.utils.FileUtils;
 import com.cw.sdk.utils.HttpUtils;
 import com.cw.sdk.verify.UToken;
@@ -44,7 +44,7 @@ import java.util.Currency;
 import java.util.HashMap;
 import java.util.Map;
 
-public class WLdk {
+public class WLoginSdk {
     private SdkListener sdkListener = null;
     private ActivityLifeCycleAdapter activityCallback;
     private String getFirstNoticeUrl;
@@ -60,22 +60,22 @@ public class WLdk {
     private BindDialog bindDialog;
 
     public CallbackManager callbackManager;
-    private static WLdk gameSDK;
+    private static WLoginSdk instance;
     private Double defaultAmountRate;
 
-    private WLdk() {
+    private WLoginSdk() {
 
     }
 
-    public static WLdk getInstance() {
-        if (null == gameSDK) {
-            gameSDK = new WLdk();
+    public static WLoginSdk getInstance() {
+        if (null == instance) {
+            instance = new WLoginSdk();
         }
-        return gameSDK;
+        return instance;
     }
 
 
-    void initSDK(WdkParm sdkParm) {
+    void initSDK(SdkParams sdkParm) {
         if (isInit) {
             return;
         }
@@ -84,7 +84,7 @@ public class WLdk {
         init();
     }
 
-    private void parseSDKParams(WdkParm sdk) {
+    private void parseSDKParams(SdkParams sdk) {
         getFirstNoticeUrl = sdk.getString("get_first_notice_url");
         getSecondNoticeUrl = sdk.getString("get_second_notice_url");
         getLoginTypeUrl = sdk.getString("get_login_type_url");
@@ -332,7 +332,7 @@ public class WLdk {
                 .setNegativeButton(R.string.cw_dialog_cancel, (dialog, which) -> {
                 })
                 .setPositiveButton(R.string.cw_dialog_confirm, (dialog, which) -> {
-                    LogCtx logContext = LogCreator.getContextInstance(GameLoginActivity.currentLoginType);
+                    LoginContext logContext = LoginCreator.getContextInstance(GameLoginActivity.currentLoginType);
                     FileUtils.save("", "account");
                     if (logContext != null) {
                         logContext.logout(() -> {

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.cw.sdk.WPara;
 import com.cw.sdk.WSdk;
-import com.cw.sdk.WdkParm;
+import com.cw.sdk.SdkParams;
 import com.cw.sdk.http.HttpCallback;
 import com.cw.sdk.http.HttpManager;
 import com.cw.sdk.log.Log;
-import com.cw.sdk.pay.bean.PywlDt;
+import com.cw.sdk.pay.bean.PayPageData;
 import com.cw.sdk.view.WebViewDialog;
 import com.google.gson.Gson;
 
@@ -18,24 +18,24 @@ import java.util.Map;
 /**
  * PayPal 支付：向服务器下单拿到支付页面，在 WebViewDialog 中打开
  */
-public class PylDk {
+public class PayPalSdk {
     private static final int CODE_PAY_FAIL = 11;
 
-    private static PylDk instance;
+    private static PayPalSdk instance;
     private String paymentUrl;
     private WebViewDialog mWebViewDialog;
 
-    private PylDk() {
+    private PayPalSdk() {
     }
 
-    public static PylDk getInstance() {
+    public static PayPalSdk getInstance() {
         if (instance == null) {
-            instance = new PylDk();
+            instance = new PayPalSdk();
         }
         return instance;
     }
 
-    public void initSDK(WdkParm params) {
+    public void initSDK(SdkParams params) {
         paymentUrl = params.getString("paypal_payment_url");
     }
 
@@ -47,17 +47,17 @@ public class PylDk {
             @Override
             public void onResponse(String response) {
                 Log.d("CWSDK", response);
-                PywlDt pywlDt = null;
+                PayPageData pageData = null;
                 try {
-                    pywlDt = new Gson().fromJson(response, PywlDt.class);
+                    pageData = new Gson().fromJson(response, PayPageData.class);
                 } catch (Exception e) {
                     Log.e("CWSDK", "PayPal response parse error: " + e);
                 }
-                if (pywlDt == null || TextUtils.isEmpty(pywlDt.getData())) {
+                if (pageData == null || TextUtils.isEmpty(pageData.getData())) {
                     payFailed("PayPal order failed: " + response);
                     return;
                 }
-                final String pageUrl = pywlDt.getData();
+                final String pageUrl = pageData.getData();
                 WSdk.getInstance().runOnMainThread(() -> {
                     if (mWebViewDialog == null) {
                         mWebViewDialog = new WebViewDialog(WSdk.getInstance().getContext());

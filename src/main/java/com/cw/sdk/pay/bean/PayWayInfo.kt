@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * 支付类型相关信息
  */
-data class Pw(
+data class PayWayInfo(
   @SerializedName("PayPayPalIcon")
   var payPayPalIcon: String?,
   @SerializedName("PayAdyenIcon")
@@ -23,7 +23,7 @@ data class Pw(
   @SerializedName("payClassName")
   var payClassName: String?,
   @SerializedName("list")
-  var list: List<PwItm>?,
+  var list: List<PayWayItem>?,
   @SerializedName("apkUrl")
   var apkUrl: String?,
   @SerializedName("newPay")

@@ -22,7 +22,7 @@ import com.cw.sdk.R;
 import com.cw.sdk.WPara;
 import com.cw.sdk.WPsult;
 import com.cw.sdk.WSdk;
-import com.cw.sdk.WdkParm;
+import com.cw.sdk.SdkParams;
 import com.cw.sdk.plugin.CWCustomService;
 import com.cw.sdk.utils.Md5Utils;
 import com.google.gson.Gson;
@@ -36,8 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdyDk {
-    private static AdyDk instance;
+public class AdyenSdk {
+    private static AdyenSdk instance;
 
     private String AdyenSessionURL;
     private String AdyenCallBackURL;
@@ -49,18 +49,18 @@ public class AdyDk {
     private String price;                       //价格
     private int REPEATTIME = 3;
     private Timer repostTimer;
-    private String TAG = AdyDk.class.getSimpleName();
+    private String TAG = AdyenSdk.class.getSimpleName();
 
-    public static AdyDk getInstance() {
+    public static AdyenSdk getInstance() {
         if (instance == null) {
-            instance = new AdyDk();
+            instance = new AdyenSdk();
         }
         return instance;
     }
 
-    public void init(WdkParm parm) {
-        AdyenSessionURL = parm.getString("adyen_session_url");
-        AdyenCallBackURL = parm.getString("adyen_callback_url");
+    public void init(SdkParams params) {
+        AdyenSessionURL = params.getString("adyen_session_url");
+        AdyenCallBackURL = params.getString("adyen_callback_url");
         myLog("AdyenSessionURL", AdyenSessionURL);
         myLog("AdyenCallBackURL", AdyenCallBackURL);
 

@@ -1,5 +1,5 @@
 package com.cw.sdk;
 
-public interface Ipg {
+public interface Plugin {
     boolean isEnable(String name);
 }

@@ -11,30 +11,30 @@ import android.view.View;
 import com.cw.sdk.R;
 import com.cw.sdk.WPara;
 import com.cw.sdk.WSdk;
-import com.cw.sdk.WdkParm;
+import com.cw.sdk.SdkParams;
 import com.cw.sdk.log.Log;
 import com.cw.sdk.view.pay.GPAlertDialog;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
-public class PlgDk {
-    private static PlgDk instance;
+public class PluginPaySdk {
+    private static PluginPaySdk instance;
     private String notifyServerUrl;
-    private static final String TAG = PlgDk.class.getName();
+    private static final String TAG = PluginPaySdk.class.getName();
 
-    private PlgDk() {
+    private PluginPaySdk() {
     }
 
-    public static PlgDk getInstance() {
+    public static PluginPaySdk getInstance() {
         if (instance == null) {
-            instance = new PlgDk();
+            instance = new PluginPaySdk();
         }
         return instance;
     }
 
-    public void init(WdkParm wdkParm) {
-        notifyServerUrl = wdkParm.getString("callback_url_google");
+    public void init(SdkParams params) {
+        notifyServerUrl = params.getString("callback_url_google");
     }
 
     public void pay(WPara params) {

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cw.sdk.gpay.SkuDetails;
-import com.cw.sdk.pay.AdyDk;
-import com.cw.sdk.pay.GpDk;
-import com.cw.sdk.pay.PlgDk;
-import com.cw.sdk.pay.PylDk;
-import com.cw.sdk.pay.bean.Pw;
-import com.cw.sdk.pay.bean.PwItm;
+import com.cw.sdk.pay.AdyenSdk;
+import com.cw.sdk.pay.GooglePaySdk;
+import com.cw.sdk.pay.PluginPaySdk;
+import com.cw.sdk.pay.PayPalSdk;
+import com.cw.sdk.pay.bean.PayWayInfo;
+import com.cw.sdk.pay.bean.PayWayItem;
 import com.cw.sdk.plugin.CWCustomService;
 import com.cw.sdk.utils.HttpUtils;
 import com.cw.sdk.view.loading.KProgressHUD;
@@ -31,24 +31,24 @@ import kotlin.Triple;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class WPdk {
+public class WPaySdk {
     private final String TAG = this.getClass().getName();
     private PayListDialog mPayListDialog;
-    private static WPdk instance;
+    private static WPaySdk instance;
     private long lastPayTime = 0;
     private Double mCurrencyRate = 1.0d;
     private Map<String, Triple<String, String, String>> priceMap = Collections.synchronizedMap(new HashMap<String, Triple<String, String, String>>());
 
-    private WPdk() {
+    private WPaySdk() {
     }
 
-    public static WPdk getInstance() {
+    public static WPaySdk getInstance() {
         if (null == instance)
-            instance = new WPdk();
+            instance = new WPaySdk();
         return instance;
     }
 
-    public void init(WdkParm params) {
+    public void init(SdkParams params) {
         try {
             mCurrencyRate = params.getDouble("default_amount_rate");
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class WPdk {
                         skuList.add((String) ((Triple) m.getValue()).getFirst());
                     }
                     skusBundle.putStringArrayList("ITEM_ID_LIST ", skuList);
-                    com.cw.sdk.gpay.Inventory mInv = GpDk.getInstance().mHelper.queryInventory(true, skuList, null);
+                    com.cw.sdk.gpay.Inventory mInv = GooglePaySdk.getInstance().mHelper.queryInventory(true, skuList, null);
                     for (Map.Entry<String, SkuDetails> entry : mInv.mSkuMap.entrySet()) {
                         SkuDetails skuDetails = entry.getValue();
                         for (Map.Entry m : priceMap.entrySet()) {
@@ -108,10 +108,10 @@ public class WPdk {
             }
         }).start();
 
-        GpDk.getInstance().initSDK(params);
-        PlgDk.getInstance().init(params);
-        PylDk.getInstance().initSDK(params);
-        AdyDk.getInstance().init(params);
+        GooglePaySdk.getInstance().initSDK(params);
+        PluginPaySdk.getInstance().init(params);
+        PayPalSdk.getInstance().initSDK(params);
+        AdyenSdk.getInstance().init(params);
     }
 
     public void pay(WPara params) {
@@ -140,7 +140,7 @@ public class WPdk {
             }
 
             params.setExtension(productId);
-            Pw pw = new Gson().fromJson(productId, Pw.class);
+            PayWayInfo payWays = new Gson().fromJson(productId, PayWayInfo.class);
             JSONObject product = new JSONObject(params.getProductId());
             String itemId = product.optString("productId");
             int level = product.optInt("level");
@@ -160,17 +160,17 @@ public class WPdk {
                             })
                             .setPositiveButton(context.getResources().getString(R.string.cw_dialog_confirm), (dialog12, which) -> {
                                 dialog12.dismiss();
-                                showPayDialog(context, params, pw, flag_pay_pravicy);
+                                showPayDialog(context, params, payWays, flag_pay_pravicy);
                             })
                             .create();
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 } else {
-                    showPayDialog(WSdk.getInstance().getContext(), params, pw, flag_pay_pravicy);
+                    showPayDialog(WSdk.getInstance().getContext(), params, payWays, flag_pay_pravicy);
                 }
 
             } else {
-                GpDk.getInstance().pay(params);
+                GooglePaySdk.getInstance().pay(params);
                 WSdk.getInstance().onAddedToCart(params);
             }
 
@@ -192,12 +192,12 @@ public class WPdk {
         }
     }
 
-    private void showPayDialog(Activity context, final WPara params, Pw pw, String flag_pay_pravicy) {
+    private void showPayDialog(Activity context, final WPara params, PayWayInfo payWays, String flag_pay_pravicy) {
         if (flag_pay_pravicy.isEmpty() || !"true".equals(flag_pay_pravicy)) {
             // 支付方式列表中含有ID为15的项时使用H5充值
             boolean isSupportH5 = false;
-            if (pw.getList() != null) {
-                for (PwItm item : pw.getList()) {
+            if (payWays.getList() != null) {
+                for (PayWayItem item : payWays.getList()) {
                     if (item.getId() != null && item.getId().equals("15")) {
                         isSupportH5 = true;
                     }
@@ -219,7 +219,7 @@ public class WPdk {
                 if (mPayListDialog == null) {
                     mPayListDialog = new PayListDialog(context);
                 }
-                mPayListDialog.setPayList(pw.getList()).setPayParams(params).show();
+                mPayListDialog.setPayList(payWays.getList()).setPayParams(params).show();
             }
         } else {
             final PayConfirmDialog payConfirmDialog = new PayConfirmDialog(context, params, mCurrencyRate);
@@ -228,7 +228,7 @@ public class WPdk {
                 if (mPayListDialog == null) {
                     mPayListDialog = new PayListDialog(context);
                 }
-                mPayListDialog.setPayList(pw.getList()).setPayParams(params).show();
+                mPayListDialog.setPayList(payWays.getList()).setPayParams(params).show();
             });
             payConfirmDialog.show();
         }

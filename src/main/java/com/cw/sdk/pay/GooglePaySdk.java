@@ -9,7 +9,7 @@ import com.cw.sdk.DefListener;
 import com.cw.sdk.WPara;
 import com.cw.sdk.WPsult;
 import com.cw.sdk.WSdk;
-import com.cw.sdk.WdkParm;
+import com.cw.sdk.SdkParams;
 import com.cw.sdk.gpay.IabHelper;
 import com.cw.sdk.gpay.IabResult;
 import com.cw.sdk.gpay.Purchase;
@@ -27,25 +27,25 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GpDk{
+public class GooglePaySdk{
     public IabHelper mHelper;
     private boolean isInit;
-    private static GpDk googleSDK = null;
+    private static GooglePaySdk instance = null;
     private String notifyServerUrl;
     private String publicKey;
-    private GpDk(){
+    private GooglePaySdk(){
 
     }
 
-    public static GpDk getInstance() {
-        if (googleSDK == null) {
-            googleSDK = new GpDk();
+    public static GooglePaySdk getInstance() {
+        if (instance == null) {
+            instance = new GooglePaySdk();
         }
-        return googleSDK;
+        return instance;
     }
 
-    public void initSDK(WdkParm wdkParm) {
-        parseSDKParams(wdkParm);
+    public void initSDK(SdkParams params) {
+        parseSDKParams(params);
         Activity activity = WSdk.getInstance().getContext();
         initSDK(activity);
     }
@@ -99,9 +99,9 @@ public class GpDk{
         });
     }
 
-    private void parseSDKParams(WdkParm wdkParm) {
-        notifyServerUrl = wdkParm.getString("callback_url_google");
-        publicKey = wdkParm.getString("public_key");
+    private void parseSDKParams(SdkParams params) {
+        notifyServerUrl = params.getString("callback_url_google");
+        publicKey = params.getString("public_key");
     }
 
 

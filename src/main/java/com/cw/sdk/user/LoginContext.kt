@@ -5,7 +5,7 @@ import android.app.Activity
 /**
  * 一种登录方式
  */
-interface LogCtx {
+interface LoginContext {
     val name: String
     val loginType: Int
     val normalBgRes: Int
@@ -14,7 +14,7 @@ interface LogCtx {
     val loginBg: Int
     val loginBgPress: Int
 
-    fun login(callback: LogCb, activity: Activity, vararg obj: Any)
+    fun login(callback: LoginCallback, activity: Activity, vararg obj: Any)
 
-    fun logout(cb: LogoutCb)
+    fun logout(cb: LogoutCallback)
 }

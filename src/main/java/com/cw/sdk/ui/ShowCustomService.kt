@@ -2,7 +2,7 @@ package com.cw.sdk.ui
 
 import com.cw.sdk.plugin.CWCustomService
 
-object GameLoginActivityOnClickClosure3 : Runnable {
+object ShowCustomService : Runnable {
     override fun run() {
         CWCustomService.getInstance().show()
     }

@@ -5,10 +5,10 @@ import android.app.Activity;
 /**
  * 充值主调、 支持支付 、 获取商品的价格接口
  */
-public class WPy implements Py {
+public class WPay implements PayPlugin {
 
-    public WPy(Activity context) {
-        WPdk.getInstance().init(WSdk.getInstance().getSDKParams());
+    public WPay(Activity context) {
+        WPaySdk.getInstance().init(WSdk.getInstance().getSDKParams());
     }
 
     /**
@@ -16,13 +16,13 @@ public class WPy implements Py {
      */
     @Override
     public void pay(WPara params) {
-        WPdk.getInstance().pay(params);
+        WPaySdk.getInstance().pay(params);
     }
 
     // 根据谷歌商品ID获取价格接口
     @Override
     public String getPrdPrice(String productId) {
-        return WPdk.getInstance().getPrdPrice(productId);
+        return WPaySdk.getInstance().getPrdPrice(productId);
     }
 
 

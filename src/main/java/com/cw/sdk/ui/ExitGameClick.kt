@@ -5,7 +5,7 @@ import android.view.View
 
 import kotlin.system.exitProcess
 
-object GameLoginActivityOnBackPressedClosure : (View) -> Unit {
+object ExitGameClick : (View) -> Unit {
     override fun invoke(it: View) {
         Process.killProcess(Process.myPid())
         exitProcess(0)
