@@ -2,7 +2,7 @@ package com.cw.sdk;
 
 import android.graphics.Bitmap;
 
-public interface UserPlugin extends Plugin {
+public interface UserPlugin extends SdkPlugin {
     final int PLUGIN_TYPE = 1; // 用户系统
 
     void init();

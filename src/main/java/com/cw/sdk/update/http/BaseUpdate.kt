@@ -1,5 +1,7 @@
 package com.cw.sdk.update.http
 
+import com.cw.sdk.update.net.Code
+
 abstract class BaseUpdate {
 
     companion object {
@@ -22,7 +24,7 @@ abstract class BaseUpdate {
 
         fun onUpdateComplete(url: String, savePath: String, fileName: String)
 
-        fun onUpdateFail(url: String, code: HttpCode, error: String)
+        fun onUpdateFail(url: String, code: Code, error: String)
 
     }
 }

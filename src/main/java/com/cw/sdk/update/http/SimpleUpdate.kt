@@ -1,6 +1,7 @@
 package com.cw.sdk.update.http
 
 import com.cw.sdk.log.Log
+import com.cw.sdk.update.net.Code
 import com.yanzhenjie.nohttp.Headers
 import com.yanzhenjie.nohttp.RequestMethod
 import com.yanzhenjie.nohttp.download.DownloadListener
@@ -39,7 +40,7 @@ internal class SimpleUpdate(private var mUpdateListener: BaseUpdate.OnUpdateList
             SyncDownloadExecutor.INSTANCE.execute(0, request, object : DownloadListener {
                 override fun onDownloadError(what: Int, exception: Exception) {
                     uiThread {
-                        mUpdateListener?.onUpdateFail(url, HttpCode.mapIntValue(what), "下载失败")
+                        mUpdateListener?.onUpdateFail(url, Code.mapIntValue(what), "下载失败")
                         Log.d(TAG, "update fail, url=$url, code=$what")
                     }
                 }
@@ -75,9 +76,9 @@ internal class SimpleUpdate(private var mUpdateListener: BaseUpdate.OnUpdateList
         }
     }
 
-    private fun error(code: HttpCode): String {
+    private fun error(code: Code): String {
         return when (code) {
-            HttpCode.NETWORK_NOT_CONNECTED -> "网络连接失败"
+            Code.NETWORK_NOT_CONNECTED -> "网络连接失败"
             else -> "下载失败"
         }
     }

@@ -1,5 +1,5 @@
 package com.cw.sdk;
 
-public interface Plugin {
+public interface SdkPlugin {
     boolean isEnable(String name);
 }
