@@ -22,27 +22,27 @@ public class WAppProxy implements AppListener {
         // 后台线程上报设备数据
         new Thread(()->{
             Locale locale = Locale.getDefault();
-            String l = locale.getLanguage() + "_" + locale.getCountry();
-            String cn = locale.getCountry();
+            String language = locale.getLanguage() + "_" + locale.getCountry();
+            String country = locale.getCountry();
             try {
                 googleAdId = DevUtils.getGoogleAdId(WSdk.getInstance().getApplication());
             }catch (Exception e){
                 e.printStackTrace();
             }
             String deviceDataUrl = WSdk.getInstance().getSDKParams().getString("DeviceData");
-            String ak = WSdk.getInstance().getAppKey();
+            String appKey = WSdk.getInstance().getAppKey();
             String appID = String.valueOf(WSdk.getInstance().getAppID());
             String channelID = String.valueOf(WSdk.getInstance().getCurrChannel());
             String cwDeviceID = DevUtils.getCWDeviceID(WApp.app);
-            String ai = DevUtils.getAndroidId(WSdk.getInstance().getApplication());
-            String p = DevUtils.getVerName(WSdk.getInstance().getApplication());
-            String vc = String.valueOf(DevUtils.getVerCode(WSdk.getInstance().getApplication()));
-            String oa = DevUtils.getOperator(WSdk.getInstance().getApplication());
-            String pk = WSdk.getInstance().getApplication().getPackageName();
-            String dm = Build.MODEL;
-            String osversion = String.valueOf(Build.VERSION.RELEASE);
-            String oss = "Android";
-            String sign = Md5Utils.md5(appID + channelID + cwDeviceID + oss + pk + googleAdId + ak);
+            String androidId = DevUtils.getAndroidId(WSdk.getInstance().getApplication());
+            String verName = DevUtils.getVerName(WSdk.getInstance().getApplication());
+            String verCode = String.valueOf(DevUtils.getVerCode(WSdk.getInstance().getApplication()));
+            String carrier = DevUtils.getOperator(WSdk.getInstance().getApplication());
+            String pkgName = WSdk.getInstance().getApplication().getPackageName();
+            String deviceModel = Build.MODEL;
+            String osVersion = String.valueOf(Build.VERSION.RELEASE);
+            String os = "Android";
+            String sign = Md5Utils.md5(appID + channelID + cwDeviceID + os + pkgName + googleAdId + appKey);
 
             if(deviceDataUrl != null){
                 HashMap map = new HashMap();
@@ -50,18 +50,18 @@ public class WAppProxy implements AppListener {
                 map.put("channelID",channelID);
                 map.put("deviceID",cwDeviceID);
                 map.put("platform","Android");
-                map.put("androidID",ai);
+                map.put("androidID",androidId);
                 map.put("imei","");
-                map.put("verName",p);
-                map.put("verCode",vc);
-                map.put("carrier",oa);
-                map.put("pkgName",pk);
-                map.put("deviceModel",dm);
-                map.put("language",l);
-                map.put("countryName",cn);
-                map.put("countryCode",cn);
+                map.put("verName",verName);
+                map.put("verCode",verCode);
+                map.put("carrier",carrier);
+                map.put("pkgName",pkgName);
+                map.put("deviceModel",deviceModel);
+                map.put("language",language);
+                map.put("countryName",country);
+                map.put("countryCode",country);
                 map.put("advertisingID",googleAdId);
-                map.put("osVersion",osversion);
+                map.put("osVersion",osVersion);
                 map.put("sign",sign);
                 String s = HttpUtils.httpPost(deviceDataUrl, map);
                 Log.e("CWSDK", s + "");

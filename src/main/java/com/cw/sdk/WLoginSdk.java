@@ -47,10 +47,10 @@ import java.util.Map;
 public class WLoginSdk {
     private SdkListener sdkListener = null;
     private ActivityLifeCycleAdapter activityCallback;
-    private String getFirstNoticeUrl;
-    private String getSecondNoticeUrl;
+    private String firstNoticeUrl;
+    private String secondNoticeUrl;
 
-    private String getLoginTypeUrl;
+    private String loginTypeUrl;
     private String bindUrl;
     private long time;
 
@@ -85,9 +85,9 @@ public class WLoginSdk {
     }
 
     private void parseSDKParams(SdkParams sdk) {
-        getFirstNoticeUrl = sdk.getString("get_first_notice_url");
-        getSecondNoticeUrl = sdk.getString("get_second_notice_url");
-        getLoginTypeUrl = sdk.getString("get_login_type_url");
+        firstNoticeUrl = sdk.getString("get_first_notice_url");
+        secondNoticeUrl = sdk.getString("get_second_notice_url");
+        loginTypeUrl = sdk.getString("get_login_type_url");
         bindUrl = sdk.getString("bind_account_url");
         defaultAmountRate = WSdk.getInstance().getSDKParams().getDouble("default_amount_rate");
         if (defaultAmountRate == null || defaultAmountRate == 0) {
@@ -113,7 +113,7 @@ public class WLoginSdk {
                             param.put("roleName", roleExt.getRoleName());
                             param.put("roleLevel", "" + roleExt.getRoleLevel());
                             param.put("serverID", roleExt.getServerID());
-                            String secondNoticeResponse = HttpUtils.httpPost(getSecondNoticeUrl, param);
+                            String secondNoticeResponse = HttpUtils.httpPost(secondNoticeUrl, param);
                             Log.d("CWSDK", "secondNoticeResponse=" + secondNoticeResponse);
                             NoticeResponse noticeResponse = new Gson().fromJson(secondNoticeResponse, NoticeResponse.class);
                             Activity activity = WSdk.getInstance().getContext();
@@ -127,10 +127,10 @@ public class WLoginSdk {
                 }
 
                 @Override
-                public void onAuthResult(UToken par) {
+                public void onAuthResult(UToken token) {
                     try {
-                        if (par.getState() != 1) {
-                            String message = par.getMsg();
+                        if (token.getState() != 1) {
+                            String message = token.getMsg();
                             if (!TextUtils.isEmpty(message)) {
                                 AlertDialog alertDialog = new AlertDialog.Builder(
                                         WSdk.getInstance().getContext())
@@ -146,9 +146,9 @@ public class WLoginSdk {
                                 alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> CWCustomService.getInstance().show());
                             }
                         }
-                        if (par.getExtension() != null && par.getExtension().startsWith("http")) {
-                            String message = par.getSdkUsername();
-                            boolean isBindSdk = Boolean.parseBoolean(par.getSdkUserID());
+                        if (token.getExtension() != null && token.getExtension().startsWith("http")) {
+                            String message = token.getSdkUsername();
+                            boolean isBindSdk = Boolean.parseBoolean(token.getSdkUserID());
                             if (!TextUtils.isEmpty(message) && !isShow) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(WSdk.getInstance().getContext()).setMessage(message).setCancelable(false).setPositiveButton(R.string.cw_dialog_confirm, null);
                                 if (!isBindSdk) {
@@ -157,7 +157,7 @@ public class WLoginSdk {
                                 AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
                                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                                    Uri uri = Uri.parse(par.getExtension());
+                                    Uri uri = Uri.parse(token.getExtension());
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
                                     intent.setData(uri);
@@ -173,7 +173,7 @@ public class WLoginSdk {
                                 param.put("userID", "" + WSdk.getInstance().getUToken().getUserID());
                                 param.put("appID", "" + WSdk.getInstance().getAppID());
                                 param.put("channelID", "" + WSdk.getInstance().getCurrChannel());
-                                String firstNoticeResponse = HttpUtils.httpPost(getFirstNoticeUrl, param);
+                                String firstNoticeResponse = HttpUtils.httpPost(firstNoticeUrl, param);
                                 Log.d("CWSDK", "firstNoticeResponse=" + firstNoticeResponse);
                                 NoticeResponse noticeResponse = new Gson().fromJson(firstNoticeResponse, NoticeResponse.class);
                                 Activity activity = WSdk.getInstance().getContext();
@@ -191,10 +191,10 @@ public class WLoginSdk {
                 }
 
                 @Override
-                public void onPayResult(WPsult par) {
+                public void onPayResult(WPsult result) {
                     WPara wPara = null;
                     try {
-                        wPara = new Gson().fromJson(par.getExtension(), WPara.class);
+                        wPara = new Gson().fromJson(result.getExtension(), WPara.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -206,15 +206,15 @@ public class WLoginSdk {
                 }
 
                 @Override
-                public void onAddedToCart(WPara par) {
+                public void onAddedToCart(WPara payParams) {
                     try {
                         Log.d("FB", "onAddedToCart");
                         AppEventsLogger logger = AppEventsLogger.newLogger(WSdk.getInstance().getContext());
                         Bundle params = new Bundle();
-                        params.putString("fb_currency", TextUtils.isEmpty(par.getCurrencyCode()) ? "USD" : par.getCurrencyCode());
-                        params.putString("fb_content_type", par.getProductName());
-                        params.putString("fb_content_id", par.getProductId());
-                        logger.logEvent("fb_mobile_add_to_cart", par.getPrice() * defaultAmountRate, params);
+                        params.putString("fb_currency", TextUtils.isEmpty(payParams.getCurrencyCode()) ? "USD" : payParams.getCurrencyCode());
+                        params.putString("fb_content_type", payParams.getProductName());
+                        params.putString("fb_content_id", payParams.getProductId());
+                        logger.logEvent("fb_mobile_add_to_cart", payParams.getPrice() * defaultAmountRate, params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -315,7 +315,7 @@ public class WLoginSdk {
                     put("appVersion", WSdk.getInstance().getContext().getPackageName());
                 }
             };
-            String loginData = HttpUtils.httpGet(getGetLoginTypeUrl(), urlParam);
+            String loginData = HttpUtils.httpGet(getLoginTypeUrl(), urlParam);
             WSdk.getInstance().runOnMainThread(() -> {
                 Activity context = WSdk.getInstance().getContext();
                 Intent intent = new Intent(context, GameLoginActivity.class);
@@ -413,19 +413,19 @@ public class WLoginSdk {
         return bindUrl;
     }
 
-    private String getGetLoginTypeUrl() {
-        return getLoginTypeUrl;
+    private String getLoginTypeUrl() {
+        return loginTypeUrl;
     }
 
-    void shareMessage(String par) {
-        Log.d("CWSDK", "shareMessage called:" + par);
-        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(par)).build();
+    void shareMessage(String url) {
+        Log.d("CWSDK", "shareMessage called:" + url);
+        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).build();
         ShareDialog.show(WSdk.getInstance().getContext(), content);
     }
 
-    void sharePicture(Bitmap par) {
+    void sharePicture(Bitmap bitmap) {
         Log.d("CWSDK", "sharePicture called");
-        String path = MediaStore.Images.Media.insertImage(WSdk.getInstance().getContext().getContentResolver(), par, null, null);
+        String path = MediaStore.Images.Media.insertImage(WSdk.getInstance().getContext().getContentResolver(), bitmap, null, null);
         if (path == null) {
             return;
         }

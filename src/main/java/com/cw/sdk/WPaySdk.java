@@ -2,10 +2,10 @@ package com.cw.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cw.sdk.gpay.Inventory;
 import com.cw.sdk.gpay.SkuDetails;
 import com.cw.sdk.pay.AdyenSdk;
 import com.cw.sdk.pay.GooglePaySdk;
@@ -83,20 +83,17 @@ public class WPaySdk {
                     priceMap.put(gprd, new Triple<String, String, String>(iprd, "", def));
                 }
                 try {
-                    Bundle skusBundle = new Bundle();
                     final ArrayList<String> skuList = new ArrayList<String>(priceMap.keySet());
-                    for (Map.Entry m : priceMap.entrySet()) {
-                        skuList.add((String) ((Triple) m.getValue()).getFirst());
+                    for (Triple<String, String, String> price : priceMap.values()) {
+                        skuList.add(price.getFirst());
                     }
-                    skusBundle.putStringArrayList("ITEM_ID_LIST ", skuList);
-                    com.cw.sdk.gpay.Inventory mInv = GooglePaySdk.getInstance().mHelper.queryInventory(true, skuList, null);
-                    for (Map.Entry<String, SkuDetails> entry : mInv.mSkuMap.entrySet()) {
+                    Inventory inventory = GooglePaySdk.getInstance().mHelper.queryInventory(true, skuList, null);
+                    for (Map.Entry<String, SkuDetails> entry : inventory.mSkuMap.entrySet()) {
                         SkuDetails skuDetails = entry.getValue();
-                        for (Map.Entry m : priceMap.entrySet()) {
-                            Triple ev = (Triple) m.getValue();
+                        for (Map.Entry<String, Triple<String, String, String>> m : priceMap.entrySet()) {
+                            Triple<String, String, String> ev = m.getValue();
                             if (entry.getKey().equals(ev.getFirst())) {
-                                Triple t = new Triple<String, String, String>(ev.getFirst().toString(), skuDetails.getPrice(), ev.getThird().toString());
-                                priceMap.put(m.getKey().toString(), t);
+                                priceMap.put(m.getKey(), new Triple<String, String, String>(ev.getFirst(), skuDetails.getPrice(), ev.getThird()));
                             }
                         }
                     }
@@ -122,7 +119,7 @@ public class WPaySdk {
         lastPayTime = System.currentTimeMillis();
         Log.d("CWSDK", params.toString());
         String currency = WSdk.getInstance().getSDKParams().getString("default_currency");
-        String flag_pay_pravicy = WSdk.getInstance().getSDKParams().getString("pay_show_pravicy");
+        String payShowPrivacy = WSdk.getInstance().getSDKParams().getString("pay_show_pravicy");
         if (!TextUtils.isEmpty(currency)) {
             params.setCurrencyCode(currency);
         } else {
@@ -154,19 +151,19 @@ public class WPaySdk {
                     Activity context = WSdk.getInstance().getContext();
                     AlertDialog dialog = new AlertDialog.Builder(context)
                             .setMessage(noticemsg)
-                            .setNegativeButton(context.getResources().getString(R.string.cw_contact_service), (dialog1, which) -> {
-                                dialog1.dismiss();
+                            .setNegativeButton(context.getResources().getString(R.string.cw_contact_service), (dialogInterface, which) -> {
+                                dialogInterface.dismiss();
                                 CWCustomService.getInstance().show();
                             })
-                            .setPositiveButton(context.getResources().getString(R.string.cw_dialog_confirm), (dialog12, which) -> {
-                                dialog12.dismiss();
-                                showPayDialog(context, params, payWays, flag_pay_pravicy);
+                            .setPositiveButton(context.getResources().getString(R.string.cw_dialog_confirm), (dialogInterface, which) -> {
+                                dialogInterface.dismiss();
+                                showPayDialog(context, params, payWays, payShowPrivacy);
                             })
                             .create();
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 } else {
-                    showPayDialog(WSdk.getInstance().getContext(), params, payWays, flag_pay_pravicy);
+                    showPayDialog(WSdk.getInstance().getContext(), params, payWays, payShowPrivacy);
                 }
 
             } else {
@@ -192,8 +189,8 @@ public class WPaySdk {
         }
     }
 
-    private void showPayDialog(Activity context, final WPara params, PayWayInfo payWays, String flag_pay_pravicy) {
-        if (flag_pay_pravicy.isEmpty() || !"true".equals(flag_pay_pravicy)) {
+    private void showPayDialog(Activity context, final WPara params, PayWayInfo payWays, String payShowPrivacy) {
+        if (payShowPrivacy.isEmpty() || !"true".equals(payShowPrivacy)) {
             // 支付方式列表中含有ID为15的项时使用H5充值
             boolean isSupportH5 = false;
             if (payWays.getList() != null) {

@@ -39,15 +39,15 @@ import org.json.JSONObject;
 public class AdyenSdk {
     private static AdyenSdk instance;
 
-    private String AdyenSessionURL;
-    private String AdyenCallBackURL;
+    private String sessionUrl;
+    private String callbackUrl;
     private String languageCode;                //语言
     private String countryCode;                 //国家
 
     private String orderID;                     //订单号
     private String currency;                    //币种
     private String price;                       //价格
-    private int REPEATTIME = 3;
+    private int repeatTimes = 3;
     private Timer repostTimer;
     private String TAG = AdyenSdk.class.getSimpleName();
 
@@ -59,10 +59,10 @@ public class AdyenSdk {
     }
 
     public void init(SdkParams params) {
-        AdyenSessionURL = params.getString("adyen_session_url");
-        AdyenCallBackURL = params.getString("adyen_callback_url");
-        myLog("AdyenSessionURL", AdyenSessionURL);
-        myLog("AdyenCallBackURL", AdyenCallBackURL);
+        sessionUrl = params.getString("adyen_session_url");
+        callbackUrl = params.getString("adyen_callback_url");
+        myLog("AdyenSessionURL", sessionUrl);
+        myLog("AdyenCallBackURL", callbackUrl);
 
         // 获取手机语言
         Locale locale = Locale.getDefault();
@@ -72,8 +72,8 @@ public class AdyenSdk {
     }
 
     public void pay(final WPara params) {
-        final WSdk instance = WSdk.getInstance();
-        PaymentRequest paymentRequest = new PaymentRequest(instance.getContext(), new PaymentRequestListener() {
+        final WSdk sdk = WSdk.getInstance();
+        PaymentRequest paymentRequest = new PaymentRequest(sdk.getContext(), new PaymentRequestListener() {
             @Override
             public void onPaymentDataRequested(final PaymentRequest paymentRequest, final String token, final PaymentDataCallback paymentDataCallback) {
                 String shopperLocale = null;
@@ -99,7 +99,7 @@ public class AdyenSdk {
                         + "&sign=" + sign + "&shopperLocale=" + shopperLocale + "&countryCode=" + countryCode;
 
                 myLog("请求串", dataString);
-                AsyncHttpClient.post(AdyenSessionURL, map, dataString, new HttpResponseCallback() {
+                AsyncHttpClient.post(sessionUrl, map, dataString, new HttpResponseCallback() {
                     @Override
                     public void onSuccess(byte[] responseBody) {
                         String response = new String(responseBody);
@@ -114,7 +114,7 @@ public class AdyenSdk {
                                 final String message = jsonObject.optString("data");
                                 Log.i("AsyncHttpClient", "show Dialog");
                                 paymentRequest.cancel();
-                                showDialog("Message", message, instance.getContext(), "Service", "Cancle");
+                                showDialog("Message", message, sdk.getContext(), "Service", "Cancle");
                             }
                         } catch (Exception e) {
                             Log.i("AsyncHttpClient", "response是无效的\tData:" + response);
@@ -126,7 +126,7 @@ public class AdyenSdk {
                     public void onFailure(Throwable throwable) {
                         myLog("Adyen 创建会话失败", "");
                         paymentRequest.cancel();
-                        AlertDialog.Builder builder = new AlertDialog.Builder(instance.getContext());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(sdk.getContext());
                         builder.setTitle("Message");
                         builder.setMessage("Payment failed, please try again later!");
                         builder.setPositiveButton("Cancle", new DialogInterface.OnClickListener() {
@@ -189,7 +189,7 @@ public class AdyenSdk {
         HashMap<String, String> map = new HashMap<>();
         String sign = Md5Utils.md5(orderId + params + orderId);
         final String data = "orderID=" + orderId + "&payload=" + params + "&sign=" + sign;
-        AsyncHttpClient.post(AdyenCallBackURL, map, data, new HttpResponseCallback() {
+        AsyncHttpClient.post(callbackUrl, map, data, new HttpResponseCallback() {
             @Override
             public void onSuccess(byte[] responseBody) {
                 String response = new String(responseBody);
@@ -245,10 +245,10 @@ public class AdyenSdk {
         SharedPreferences preferences = WSdk.getInstance().getContext().getSharedPreferences("Adyen", Activity.MODE_PRIVATE);
         JSONArray jsonArray;
         SharedPreferences.Editor editor = preferences.edit();
-        String Data = preferences.getString("Data", null);
+        String saved = preferences.getString("Data", null);
         try {
-            if (Data != null) {
-                jsonArray = new JSONArray(Data);
+            if (saved != null) {
+                jsonArray = new JSONArray(saved);
                 jsonArray.put(data);
             } else {
                 jsonArray = new JSONArray();
@@ -267,21 +267,21 @@ public class AdyenSdk {
      */
     private void postDelay() {
         final SharedPreferences adyen = WSdk.getInstance().getContext().getSharedPreferences("Adyen", Activity.MODE_PRIVATE);
-        final String Data = adyen.getString("Data", null);
-        if (Data != null) {
+        final String saved = adyen.getString("Data", null);
+        if (saved != null) {
             try {
-                final JSONArray jsonArray = new JSONArray(Data);
+                final JSONArray jsonArray = new JSONArray(saved);
                 Log.e("Adyen", "共有" + jsonArray.length() + "次未post成功!");
                 if (repostTimer != null) {
                     repostTimer.cancel();
                 }
-                REPEATTIME = 3;
+                repeatTimes = 3;
                 final Timer timer = repostTimer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        REPEATTIME--;
-                        if (REPEATTIME < 0) {
+                        repeatTimes--;
+                        if (repeatTimes < 0) {
                             timer.cancel();
                         } else if (repost(adyen, jsonArray).length() == 0) {
                             timer.cancel();
@@ -303,7 +303,7 @@ public class AdyenSdk {
             try {
                 final int finalI = i;
                 final String data = jsonArray.getString(i);
-                AsyncHttpClient.post(AdyenCallBackURL, map, data, new HttpResponseCallback() {
+                AsyncHttpClient.post(callbackUrl, map, data, new HttpResponseCallback() {
                     @Override
                     public void onSuccess(byte[] bytes) {
                         String response = new String(bytes);

@@ -144,8 +144,7 @@ public class GooglePaySdk{
         map.put("channelID", "" + WSdk.getInstance().getCurrChannel());
         map.put("purchaseJsonData", jsonArray.toString());
         map.put("userID", WSdk.getInstance().getUToken().getUserID() + "");
-        String response;
-        response = HttpUtils.httpPost(notifyServerUrl,map);
+        String response = HttpUtils.httpPost(notifyServerUrl,map);
         logDebug(response);
         logDebug("vertify response:" + response);
         int state = 0;
@@ -164,11 +163,11 @@ public class GooglePaySdk{
                     try {
                         WPsult payResult = new WPsult();
                         String jsonParams = (String)SharedPreferencesUtils.getParam(WSdk.getInstance().getContext(), purchase.getDeveloperPayload(), "");
-                        WPara params1 =  new Gson().fromJson(jsonParams, WPara.class);
-                        if (params1 != null){
-                            payResult.setProductID(params1.getProductId());
-                            payResult.setProductName(params1.getProductName());
-                            String json = new Gson().toJson(params1);
+                        WPara savedParams =  new Gson().fromJson(jsonParams, WPara.class);
+                        if (savedParams != null){
+                            payResult.setProductID(savedParams.getProductId());
+                            payResult.setProductName(savedParams.getProductName());
+                            String json = new Gson().toJson(savedParams);
                             payResult.setExtension(json);
                             WSdk.getInstance().onPayResult(payResult);
                         }
@@ -198,18 +197,18 @@ public class GooglePaySdk{
                     List<Purchase> allPurchases = inv.getAllPurchases();
                     boolean purchasedLatest = false;
                     logDebug("all products counts:" + allPurchases.size());
-                    List<SkuDetails> lst = new ArrayList<>();
+                    List<SkuDetails> skuDetailsList = new ArrayList<>();
                     for (int i = 0; i < allPurchases.size(); i++) {
                         Purchase purchase = allPurchases.get(i);
                         SkuDetails skuDetails = inv.getSkuDetails(purchase.getSku());
                         logDebug(skuDetails.getSku());
-                        lst.add(i, skuDetails);
+                        skuDetailsList.add(i, skuDetails);
                         if(params != null && params.getProductId().equals(purchase.getSku())){
                             purchasedLatest = true;
                         }
                     }
                     if (allPurchases.size() > 0) {
-                        new Thread(() -> notifyServerPayment(allPurchases, lst, params)).start();
+                        new Thread(() -> notifyServerPayment(allPurchases, skuDetailsList, params)).start();
                     }
 
                     // 仍需支付

@@ -25,7 +25,6 @@ import com.cw.sdk.view.TipsDialog
 import com.cw.sdk.view.agreement.AgreementDialog
 import com.cw.sdk.view.loading.KProgressHUD
 import com.google.gson.Gson
-import java.io.Serializable
 import java.lang.reflect.InvocationTargetException
 import java.util.Timer
 import java.util.TimerTask
@@ -76,7 +75,7 @@ class GameLoginActivity : Activity(), LoginCallback, View.OnClickListener {
         }
         setContentView(R.layout.activity_cw_login)
 
-        hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE!!)
+        hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
 
         val loginData: String? = intent.getStringExtra("loginData")
         if (loginData.isNullOrEmpty()) {
@@ -119,14 +118,14 @@ class GameLoginActivity : Activity(), LoginCallback, View.OnClickListener {
                             "agreementVersion",
                             agreementVersion
                         )
-                        if (isLocalLoginHistoryExist) {
+                        if (isSavedAccountMissing) {
                             prepareButtons()
                         }
                     }
                 })
                 dialog.show()
             } else {
-                if (isLocalLoginHistoryExist) {
+                if (isSavedAccountMissing) {
                     prepareButtons()
                 }
             }
@@ -143,7 +142,7 @@ class GameLoginActivity : Activity(), LoginCallback, View.OnClickListener {
     }
 
     // When a saved account exists it is logged in right away and false is returned.
-    private val isLocalLoginHistoryExist: Boolean
+    private val isSavedAccountMissing: Boolean
         get() {
             val loginResultJson: String? = FileUtils.read("account")
             if (!TextUtils.isEmpty(loginResultJson)) {
@@ -167,7 +166,7 @@ class GameLoginActivity : Activity(), LoginCallback, View.OnClickListener {
                             currentLoginType = 9
                             FileUtils.save(json, "account")
                             val intent: Intent = Intent()
-                            intent.putExtra("userResult", gson.fromJson(json, LoginResult::class.java) as Serializable)
+                            intent.putExtra("userResult", gson.fromJson(json, LoginResult::class.java))
                             setResult(12315, intent)
                             finish()
                         }
@@ -229,7 +228,7 @@ class GameLoginActivity : Activity(), LoginCallback, View.OnClickListener {
 
     @Throws(JSONException::class)
     private fun decodeLoginData(loginData: String): List<Int> {
-        val SplitString = "&"
+        val separator = "&"
         val types = mutableListOf<Int>()
         val jsonObject: JSONObject = JSONObject(loginData)
         val dataJsonObject: JSONObject? = jsonObject.optJSONObject("data")
@@ -249,7 +248,7 @@ class GameLoginActivity : Activity(), LoginCallback, View.OnClickListener {
         } catch (e: Exception) {
             0;
         }
-        for (s in dataJsonObject.optString("type").split(SplitString)) {
+        for (s in dataJsonObject.optString("type").split(separator)) {
             if (s.isNotEmpty()) {
                 types.add(s.toInt())
             }
@@ -287,8 +286,8 @@ class GameLoginActivity : Activity(), LoginCallback, View.OnClickListener {
                     }
                     .setNavClick(BindGuestClick(this, result, tips))
                     .setDismissOnTapPos(false)
-                    .setNavLabel(getString(R.string.bind)!!)
-                    .setPosLabel(getString(R.string.continue_login)!!)
+                    .setNavLabel(getString(R.string.bind))
+                    .setPosLabel(getString(R.string.continue_login))
                 tips.set(builder.show())
             }
         } else {
@@ -298,14 +297,14 @@ class GameLoginActivity : Activity(), LoginCallback, View.OnClickListener {
 
     fun finishWithResult(result: LoginResult) {
         val intent: Intent = Intent()
-        intent.putExtra("userResult", result as Serializable)
+        intent.putExtra("userResult", result)
         setResult(12315, intent)
         finish()
     }
 
     override fun failed(error: LoginError) {
         hud.dismiss()
-        Log.d("CWSDK", Gson().toJson(error) as String)
+        Log.d("CWSDK", Gson().toJson(error))
         if (error.errorCode != LoginError.userCancel) {
             loginWithLastAccount(error.loginType)
         }

@@ -38,9 +38,9 @@ public class HttpUtils {
     private static String tryGet(String url,Map<String,String> params,int count){
         String result = null;
         if (url.startsWith("https")){
-            result = get_https(url,params);
+            result = getHttps(url,params);
         }else{
-            result = get_http(url,params);
+            result = getHttp(url,params);
         }
         if ((result == null) && (count-- > 0)) {
 
@@ -55,12 +55,12 @@ public class HttpUtils {
         }
     }
 
-    private static String get_https(String url, Map<String,String> params){
+    private static String getHttps(String url, Map<String,String> params){
         HttpsURLConnection https = null;
         InputStream is = null;
         try {
-            String temp_url = initParams(url,params);
-            https = initHttps(temp_url,"GET",null);
+            String fullUrl = initParams(url,params);
+            https = initHttps(fullUrl,"GET",null);
             is = https.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is,
                     StandardCharsets.UTF_8));
@@ -106,18 +106,18 @@ public class HttpUtils {
         return httpsURLConnection;
     }
 
-    private static String get_http(String url,Map<String,String> params){
+    private static String getHttp(String url,Map<String,String> params){
         String result = null;
         HttpURLConnection connection = null;
         InputStreamReader isr = null;
         try {
-            String temp_url = url + (url.indexOf('?') == -1 ? "?" : "&");
+            String fullUrl = url + (url.indexOf('?') == -1 ? "?" : "&");
             if (params != null) {
-                temp_url += urlParamsFormat(params);
+                fullUrl += urlParamsFormat(params);
             }
-            Log.d("CWSDK", "the fullAuthUrl is " + temp_url);
+            Log.d("CWSDK", "the fullAuthUrl is " + fullUrl);
 
-            connection = (HttpURLConnection) new URL(temp_url).openConnection();
+            connection = (HttpURLConnection) new URL(fullUrl).openConnection();
             isr = null;
             Log.d("CWSDK", "open connection success");
 
@@ -159,9 +159,9 @@ public class HttpUtils {
     private static String tryPost(String url,Map<String,String> params,int count) {
         String result = null;
         if (url.startsWith("https")){
-            result = post_https(url,params);
+            result = postHttps(url,params);
         }else{
-            result = post_http(url,params);
+            result = postHttp(url,params);
         }
         if ((result == null) && (count-- > 0)) {
             try {
@@ -175,7 +175,7 @@ public class HttpUtils {
         }
     }
 
-    private static String post_https(String url, Map<String,String> params){
+    private static String postHttps(String url, Map<String,String> params){
         HttpURLConnection httpsURLConnection = null;
         InputStream is = null;
         try {
@@ -203,7 +203,7 @@ public class HttpUtils {
         }
     }
 
-    private static String post_http(String url,Map<String,String> params){
+    private static String postHttp(String url,Map<String,String> params){
         String result = null;
         HttpURLConnection connection = null;
         InputStreamReader isr = null;

@@ -4,14 +4,14 @@ import java.security.MessageDigest;
 
 public class Md5Utils {
     public static String md5(String str) {
-        return encrypt(str, "md5");
+        return digest(str, "md5");
     }
 
     public static String sha(String str) {
-        return encrypt(str, "sha");
+        return digest(str, "sha");
     }
 
-    private static String encrypt(String str, String type) {
+    private static String digest(String str, String type) {
         if (str == null || str.trim().length() == 0) {
             return null;
         }

@@ -28,7 +28,7 @@ public class ResourceHelper {
         return 0;
     }
 
-    public static int[] getResouceArray(Context context, String name) {
+    public static int[] getResourceArray(Context context, String name) {
         String[] ary = name.split("\\.", 3);
         if (ary.length == 3) {
             Object obj = getResourceId(context, ary[2], ary[1]);

@@ -122,10 +122,10 @@ public class BindDialog extends Dialog implements LoginCallback, View.OnClickLis
         }
     }
 
-    private void setLoginButton(View view, int lt) {
+    private void setLoginButton(View view, int loginType) {
         view.setVisibility(View.VISIBLE);
         view.setOnClickListener(v -> {
-            currentIndex = loginTypes.indexOf(lt);
+            currentIndex = loginTypes.indexOf(loginType);
             refreshBindState();
         });
     }

@@ -31,7 +31,7 @@ import com.google.gson.Gson
 import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
-class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity, message: String?, private val loginTypes : List<Int>,private var currentIndex : Int,private var originalDeviceId:String) :
+class BindDialogBeforeLogin(val activity: Activity, message: String?, private val loginTypes : List<Int>,private var currentIndex : Int,private var originalDeviceId:String) :
         Dialog(activity, R.style.CustomDialog), LoginCallback, View.OnClickListener {
     var onBindSuccess  :((LoginResult)->(Unit))? = null
     override fun success(result: LoginResult, isFirst: Boolean) {
@@ -64,9 +64,9 @@ class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity,
                                     for(i in 0 until loginTypes.size){
                                         val btn = itemView.findViewById<ImageView>(btnArr[i])
                                         btn.isEnabled = currentIndex != i
-                                        val context = LoginCreator.getContextInstance(loginTypes[i])
-                                        context?.let {
-                                            BackgroundUtil.setBackground(activity, btn, if (currentIndex != i) context.normalBgRes else context.selectBgRes)
+                                        val loginContext = LoginCreator.getContextInstance(loginTypes[i])
+                                        loginContext?.let {
+                                            BackgroundUtil.setBackground(activity, btn, if (currentIndex != i) loginContext.normalBgRes else loginContext.selectBgRes)
                                         }
                                     }
                                     onBindSuccess?.invoke(result)
@@ -75,9 +75,9 @@ class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity,
                             }
                             15->{
                                 activity.runOnUiThread {
-                                    val new =
+                                    val loginContext =
                                             LoginCreator.getContextInstance(result.loginType)
-                                    val typeName = new.name
+                                    val typeName = loginContext.name
                                     Toast.makeText(activity, activity.getString(R.string.cw_toast_bind_failed_exist,typeName),
                                             Toast.LENGTH_SHORT).show()
                                 }
@@ -156,10 +156,10 @@ class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity,
             btn.isEnabled = currentIndex != i
             if(loginTypes.size <= i)
                 continue
-            val context =
+            val loginContext =
                     LoginCreator.getContextInstance(loginTypes[i])
-            context?.let {
-                BackgroundUtil.setBackground(getContext(), btn, if (currentIndex != i) context.normalBgRes else context.selectBgRes)
+            loginContext?.let {
+                BackgroundUtil.setBackground(getContext(), btn, if (currentIndex != i) loginContext.normalBgRes else loginContext.selectBgRes)
             }
         }
     }
@@ -183,10 +183,10 @@ class BindDialogBeforeLogin(@get:JvmName("getContext_2") val activity: Activity,
     }
     private val hud  = KProgressHUD.create(activity).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setDimAmount(0.5f)
     private fun refreshBindState(){
-        val context =LoginCreator.getContextInstance(loginTypes[currentIndex])
-        context?.apply {
+        val loginContext =LoginCreator.getContextInstance(loginTypes[currentIndex])
+        loginContext?.apply {
             hud.show()
-            context.login(this@BindDialogBeforeLogin, this@BindDialogBeforeLogin.activity, WLoginSdk.getInstance().callbackManager)
+            loginContext.login(this@BindDialogBeforeLogin, this@BindDialogBeforeLogin.activity, WLoginSdk.getInstance().callbackManager)
         }
 
     }

@@ -117,7 +117,7 @@ class TipsDialog(context: Context, val builder: Builder) : Dialog(context, R.sty
         }
 
         fun build(): TipsDialog {
-            return com.cw.sdk.view.TipsDialog(context, this)
+            return TipsDialog(context, this)
         }
 
         fun show(): TipsDialog {
@@ -173,21 +173,21 @@ class TipsDialog(context: Context, val builder: Builder) : Dialog(context, R.sty
             d.getSize(p)
             val width = p.x
             val height = p.y
-            val dialog_width: Int
-            val dialog_height: Int
+            val dialogWidth: Int
+            val dialogHeight: Int
             //判断横竖屏
             val orientation = context.resources.configuration.orientation
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 //竖屏
-                dialog_width = (width * 0.8).toInt()
-                dialog_height = (height * 0.6).toInt()
+                dialogWidth = (width * 0.8).toInt()
+                dialogHeight = (height * 0.6).toInt()
             } else {
                 //横屏
-                dialog_width = (width * 0.52).toInt()
-                dialog_height = (height * 0.62).toInt()
+                dialogWidth = (width * 0.52).toInt()
+                dialogHeight = (height * 0.62).toInt()
             }
-            wl.width = dialog_width
-            wl.height = dialog_height
+            wl.width = dialogWidth
+            wl.height = dialogHeight
 
             window.attributes = wl
         }

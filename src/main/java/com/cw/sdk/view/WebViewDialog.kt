@@ -102,12 +102,12 @@ class WebViewDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
             webSettings.databaseEnabled = true
         }
         val cacheDirPath = FileManager.downloadDir(context).path + "/cache"
-        Log.d("CWSDK", "cacheDirPath=" + cacheDirPath!!)
+        Log.d("CWSDK", "cacheDirPath=" + cacheDirPath)
         if (webSettings != null) {
-            webSettings!!.setAppCachePath(cacheDirPath)
+            webSettings.setAppCachePath(cacheDirPath)
         }
         if (webSettings != null) {
-            webSettings!!.setAppCacheEnabled(true)
+            webSettings.setAppCacheEnabled(true)
         }
     }
 
@@ -132,7 +132,7 @@ class WebViewDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
     }
 
     private fun pageGoBack(): Boolean {
-        val lastPageUrl = mWebViewClient!!.popLastPageUrl()
+        val lastPageUrl = mWebViewClient.popLastPageUrl()
         if (!TextUtils.isEmpty(lastPageUrl) && lastPageUrl != null && lastPageUrl.startsWith("http")) {
             val webView = findViewById<WebView>(R.id.web_payment_wall)
             webView?.loadUrl(lastPageUrl)

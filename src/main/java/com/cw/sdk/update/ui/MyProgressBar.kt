@@ -24,8 +24,6 @@ constructor(
 
     @Synchronized
     override fun onDraw(canvas: Canvas) {
-        val width = width
-        val height = height
         //当前控件实际宽度
         val innerWidth = width - paddingLeft - paddingRight
         //当前控件实际高度

@@ -53,7 +53,7 @@ class GoogleLoginContext : LoginContext {
         //看是否添加过了
         if(activity is GameLoginActivity){
             if(loginActivityCallback == null){
-                var cb = object :LoginActivityCallback{
+                loginActivityCallback = object :LoginActivityCallback{
                     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                         if (this@GoogleLoginContext.requestCode == requestCode) {
                             val callback = loginCallback ?: return
@@ -63,7 +63,7 @@ class GoogleLoginContext : LoginContext {
                                 val account = task.getResult(ApiException::class.java)
                                 callback.success(
                                     LoginResult(
-                                        6,
+                                        loginType,
                                         account?.displayName, account?.displayName, account?.email
                                     ), true
                                 )
@@ -71,14 +71,13 @@ class GoogleLoginContext : LoginContext {
                                 // The ApiException status code indicates the detailed failure reason.
                                 // Please refer to the GoogleSignInStatusCodes class reference for more information.
                                 e.printStackTrace()
-                                callback.failed(LoginError(LoginError.codeExp, e.message, 6))
+                                callback.failed(LoginError(LoginError.codeExp, e.message, loginType))
                             }
 
                         }
                     }
 
                 }
-                loginActivityCallback = cb
             }
             activity.registerActivityCallback(loginActivityCallback)
         }else{
@@ -93,7 +92,7 @@ class GoogleLoginContext : LoginContext {
                                     val account = task.getResult(ApiException::class.java)
                                     callback.success(
                                         LoginResult(
-                                            6,
+                                            loginType,
                                             account?.displayName, account?.displayName, account?.email
                                         ), true
                                     )
@@ -105,7 +104,7 @@ class GoogleLoginContext : LoginContext {
                                         LoginError(
                                             LoginError.codeExp,
                                             e.message,
-                                            6
+                                            loginType
                                         )
                                     )
                                 }

@@ -21,7 +21,7 @@ import kotlin.jvm.JvmStatic
 object WatchAdUtils {
 
     private val googleAdIdMap = mutableMapOf<String, String>()
-    private val facebookAdIMap = mutableMapOf<String, String>()
+    private val facebookAdIdMap = mutableMapOf<String, String>()
 
     private const val TAG = "Ad"
 
@@ -34,7 +34,7 @@ object WatchAdUtils {
             }
             facebookAdIdConfig.split(";").forEach {
                 val appData = it.split(",")
-                if (appData.size > 1) facebookAdIMap[appData[0]] = appData[1]
+                if (appData.size > 1) facebookAdIdMap[appData[0]] = appData[1]
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -224,7 +224,7 @@ object WatchAdUtils {
     @JvmStatic
     fun showFacebookAd(id: String, callback: IAdCallback) {
         Log.d(TAG, "fb点击了广告")
-        val adId = facebookAdIMap[id]
+        val adId = facebookAdIdMap[id]
         if (adId == null) {
             Log.e(TAG, "广告ID为空")
             callback.failed()

@@ -50,7 +50,7 @@ class NoticeDialog(context: Context, private val noticeList: List<Notice>) :
     private fun initListener() {
         //下一步
         findViewById<TextView>(R.id.text_next).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 // 下一步，如果处于最后一页则退出弹窗
 

@@ -98,8 +98,7 @@ class H5Dialog(val hud:KProgressHUD,
                         return true
                     } catch (e1: java.lang.Exception) {
                         dismiss()
-                        var builder: AlertDialog.Builder?=null
-                        builder = AlertDialog.Builder(context)
+                        val builder = AlertDialog.Builder(context)
                             .setTitle("支付中心")
                             .setMessage("该手机没有安装微信客户端，请安装微信后重新完成支付")
                             .setPositiveButton(
@@ -116,8 +115,7 @@ class H5Dialog(val hud:KProgressHUD,
                             return true
                         } catch (e1: java.lang.Exception) {
                             dismiss()
-                            var builder: AlertDialog.Builder?=null
-                                builder = AlertDialog.Builder(context)
+                            val builder = AlertDialog.Builder(context)
                                 .setTitle("支付中心")
                                 .setMessage("该手机没有安装支付宝客户端，请安装支付宝后重新完成支付")
                                 .setPositiveButton(

@@ -29,7 +29,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
 
     private lateinit var mPayListAdapter: PayListAdapter
     private var mPayList: List<PayWayItem>? = ArrayList()
-    private var mWPara: WPara? = null
+    private var mPayParams: WPara? = null
     var mWebViewDialog: WebViewDialog? = null
 
     init {
@@ -60,7 +60,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
                 if ((mPayList?.size ?: 0) > index) {
                     val item = mPayList!![index]
                     Log.d("CWSDK", "点击了支付方式：$item")
-                    if (mWPara == null) {
+                    if (mPayParams == null) {
                         Log.e("CWSDK", "payParams 为空，请检查数据！")
                         return
                     }
@@ -75,17 +75,17 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
     }
 
     fun pay(payWay: PayWayItem) {
-        mWPara?.productId = payWay.productId
+        mPayParams?.productId = payWay.productId
         when (payWay.id) {
-            "1" -> GooglePaySdk.getInstance().startPay(mWPara)
-            "8" -> PluginPaySdk.getInstance().pay(mWPara)
-            "9" -> AdyenSdk.getInstance().pay(mWPara)
-            "5" -> PayPalSdk.getInstance().pay(mWPara)
+            "1" -> GooglePaySdk.getInstance().startPay(mPayParams)
+            "8" -> PluginPaySdk.getInstance().pay(mPayParams)
+            "9" -> AdyenSdk.getInstance().pay(mPayParams)
+            "5" -> PayPalSdk.getInstance().pay(mPayParams)
             "51", "52", "53", "54", "55", "56", "57", "58", "59" -> {
                 dismiss()
                 Log.d("CWSDK", "跳转PaymentWall支付对话框")
                 val params: MutableMap<String, String> = HashMap()
-                params["orderID"] = mWPara?.orderID.toString()
+                params["orderID"] = mPayParams?.orderID.toString()
                 params["psCode"] = payWay.shortCode.toString()
                 HttpManager.getInstance().doPost(
                     WSdk.getInstance().sdkParams.getString("paymentwall_payment_url"), params,
@@ -133,7 +133,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
      * 需要支付时设置
      */
     fun setPayParams(wPara: WPara): PayListDialog {
-        this.mWPara = wPara
+        this.mPayParams = wPara
         return this
     }
 
@@ -145,6 +145,6 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
         } else {
             WSdk.getInstance().onResult(11, "error")
         }
-        WSdk.getInstance().onAddedToCart(mWPara)
+        WSdk.getInstance().onAddedToCart(mPayParams)
     }
 }
