@@ -207,24 +207,24 @@ public class AdyenSdk {
     /**
      * 提示框
      */
-    private void showDialog(String title, String message, Context context, final String NegativeItem, final String PositiveItem) {
+    private void showDialog(String title, String message, Context context, final String negativeItem, final String positiveItem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Message");
         builder.setMessage(message);
-        if (NegativeItem != null) {
-            builder.setNegativeButton(NegativeItem, new DialogInterface.OnClickListener() {
+        if (negativeItem != null) {
+            builder.setNegativeButton(negativeItem, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Log.e("AlertDialog", "" + NegativeItem);
+                    Log.e("AlertDialog", "" + negativeItem);
                     CWCustomService.getInstance().show();
                 }
             });
         }
-        if (PositiveItem != null) {
-            builder.setPositiveButton(PositiveItem, new DialogInterface.OnClickListener() {
+        if (positiveItem != null) {
+            builder.setPositiveButton(positiveItem, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Log.e("AlertDialog", "" + PositiveItem);
+                    Log.e("AlertDialog", "" + positiveItem);
                     dialog.dismiss();
                 }
             });

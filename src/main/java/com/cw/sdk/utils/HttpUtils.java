@@ -82,8 +82,8 @@ public class HttpUtils {
         SSLContext sslContext = SSLContext.getInstance("SSL");
         sslContext.init(null, null, new java.security.SecureRandom());
         SSLSocketFactory ssf = sslContext.getSocketFactory();
-        URL uurl = new URL(url);
-        HttpsURLConnection httpsURLConnection = (HttpsURLConnection) uurl.openConnection();
+        URL requestUrl = new URL(url);
+        HttpsURLConnection httpsURLConnection = (HttpsURLConnection) requestUrl.openConnection();
         httpsURLConnection.setSSLSocketFactory(ssf);
         httpsURLConnection.setConnectTimeout(25000);
         httpsURLConnection.setReadTimeout(25000);

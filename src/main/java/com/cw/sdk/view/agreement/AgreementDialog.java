@@ -48,10 +48,10 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
 
 
     /**
-     * @param tittle1 隐私政策的名称
-     * @param tittle2 用于显示运营方信息
+     * @param title1 隐私政策的名称
+     * @param title2 用于显示运营方信息
      */
-    public AgreementDialog(Context context, String tittle1, String tittle2, String url1, String url2) {
+    public AgreementDialog(Context context, String title1, String title2, String url1, String url2) {
         super(context, R.style.CustomDialog);
         this.url1 = url1;
         this.url2 = url2;
@@ -73,10 +73,10 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
         tvOperationContent = view.findViewById(R.id.tv_operationContent);
         ivAgreeOperation = view.findViewById(R.id.iv_agreeOperation);
 
-        privateTitleName.setText(tittle1);
-        tvPrivateContent.setText(tittle1);
-        operationTitleName.setText(tittle2);
-        tvOperationContent.setText(tittle2);
+        privateTitleName.setText(title1);
+        tvPrivateContent.setText(title1);
+        operationTitleName.setText(title2);
+        tvOperationContent.setText(title2);
         confirm = view.findViewById(R.id.btn_agreementConfirm);
         confirm.setOnClickListener(this);
         confirm.setClickable(false);
